@@ -1,0 +1,74 @@
+package com.valvorix.sanetly.beekeepersdairy.Config;
+
+public interface Const_Value
+{
+    String SITE_URL="http://apiary-service.example/CMS/android/";
+    String JSON_REGISTER=SITE_URL+"register.php";
+    String JSON_LOGIN=SITE_URL+"login.php";
+    String JSON_CHECK=SITE_URL+"check.php";
+    String JSON_BASIC_REPORT=SITE_URL+"basic_report.php";
+
+    String BIG_BEE_CONNECTION=SITE_URL+"Big_bee/";
+    String JSON_BIG_BLOCK_CREATE_BOX=BIG_BEE_CONNECTION+"create_box.php";
+    String JSON_BIG_BLOCK_SHOW_BOX=BIG_BEE_CONNECTION+"show_box.php";
+    String JSON_BIG_BLOCK_VIEW_BOX=BIG_BEE_CONNECTION+"view_box.php" ;
+
+    String JSON_BIG_BLOCK_CREATE_BLOCK=BIG_BEE_CONNECTION+"create_block.php";
+    String JSON_BIG_BLOCK_SHOW_BLOCK=BIG_BEE_CONNECTION+"show_block.php";
+    String JSON_BIG_BLOCK_VIEW_BLOCK=BIG_BEE_CONNECTION+"view_block.php" ;
+
+    String JSON_BIG_BLOCK_CREATE_DIVISION=BIG_BEE_CONNECTION+"create_division.php";
+    String JSON_BIG_BLOCK_VIEW_DIVISION=BIG_BEE_CONNECTION+"view_division.php" ;
+
+    String JSON_BIG_BLOCK_CREATE_FEEDING=BIG_BEE_CONNECTION+"create_feeding.php";
+    String JSON_BIG_BLOCK_VIEW_FEEDING=BIG_BEE_CONNECTION+"view_feeding.php" ;
+
+    String JSON_BIG_BLOCK_CREATE_EXTRACTION=BIG_BEE_CONNECTION+"create_extraction.php";
+    String JSON_BIG_BLOCK_VIEW_EXTRACTION=BIG_BEE_CONNECTION+"view_extraction.php" ;
+
+    String JSON_BIG_BLOCK_VIEW_ALERT=BIG_BEE_CONNECTION+"view_alert.php" ;
+
+    String SMALL_BEE_CONNECTION=SITE_URL+"Small_bee/";
+    String JSON_SMALL_BLOCK_CREATE_BOX=SMALL_BEE_CONNECTION+"create_box.php";
+    String JSON_SMALL_BLOCK_SHOW_BOX=SMALL_BEE_CONNECTION+"show_box.php";
+    String JSON_SMALL_BLOCK_VIEW_BOX=SMALL_BEE_CONNECTION+"view_box.php" ;
+
+    String JSON_SMALL_BLOCK_CREATE_BLOCK=SMALL_BEE_CONNECTION+"create_block.php";
+    String JSON_SMALL_BLOCK_SHOW_BLOCK=SMALL_BEE_CONNECTION+"show_block.php";
+    String JSON_SMALL_BLOCK_VIEW_BLOCK=SMALL_BEE_CONNECTION+"view_block.php" ;
+
+    String JSON_SMALL_BLOCK_CREATE_DIVISION=SMALL_BEE_CONNECTION+"create_division.php";
+    String JSON_SMALL_BLOCK_VIEW_DIVISION=SMALL_BEE_CONNECTION+"view_division.php" ;
+
+    String JSON_SMALL_BLOCK_CREATE_FEEDING=SMALL_BEE_CONNECTION+"create_feeding.php";
+    String JSON_SMALL_BLOCK_VIEW_FEEDING=SMALL_BEE_CONNECTION+"view_feeding.php" ;
+
+    String JSON_SMALL_BLOCK_CREATE_EXTRACTION=SMALL_BEE_CONNECTION+"create_extraction.php";
+    String JSON_SMALL_BLOCK_VIEW_EXTRACTION=SMALL_BEE_CONNECTION+"view_extraction.php" ;
+
+    String JSON_SMALL_BLOCK_VIEW_ALERT=SMALL_BEE_CONNECTION+"view_alert.php" ;
+
+    String ITALIAN_BEE_CONNECTION=SITE_URL+"Italian_bee/";
+    String JSON_ITALIAN_BOX_CREATE_BOX=ITALIAN_BEE_CONNECTION+"create_box.php";
+    String JSON_ITALIAN_BOX_VIEW_BOX=ITALIAN_BEE_CONNECTION+"view_box.php" ;
+
+    String JSON_ITALIAN_BLOCK_CREATE_BLOCK=ITALIAN_BEE_CONNECTION+"create_block.php";
+    String JSON_ITALIAN_BLOCK_SHOW_BOX=ITALIAN_BEE_CONNECTION+"show_box.php";
+    String JSON_ITALIAN_BLOCK_SHOW_BLOCK=ITALIAN_BEE_CONNECTION+"show_block.php";
+    String JSON_ITALIAN_BLOCK_VIEW_BLOCK=ITALIAN_BEE_CONNECTION+"view_block.php" ;
+
+    String JSON_ITALIAN_BLOCK_CREATE_DIVISION=ITALIAN_BEE_CONNECTION+"create_division.php";
+    String JSON_ITALIAN_BLOCK_VIEW_DIVISION=ITALIAN_BEE_CONNECTION+"view_division.php" ;
+
+    String JSON_ITALIAN_BLOCK_CREATE_FEEDING=ITALIAN_BEE_CONNECTION+"create_feeding.php";
+    String JSON_ITALIAN_BLOCK_VIEW_FEEDING=ITALIAN_BEE_CONNECTION+"view_feeding.php" ;
+
+    String JSON_ITALIAN_BLOCK_CREATE_EXTRACTION=ITALIAN_BEE_CONNECTION+"create_extraction.php";
+    String JSON_ITALIAN_BLOCK_VIEW_EXTRACTION=ITALIAN_BEE_CONNECTION+"view_extraction.php" ;
+
+    String JSON_ITALIAN_BLOCK_VIEW_ALERT=ITALIAN_BEE_CONNECTION+"view_alert.php" ;
+
+    String APP_DIRECTORY = "/BeeKeersDairy";
+    String QR_DIRECTORY = APP_DIRECTORY + "/QR";
+
+}

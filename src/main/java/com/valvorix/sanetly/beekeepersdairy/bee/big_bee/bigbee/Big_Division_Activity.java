@@ -1,0 +1,159 @@
+package com.valvorix.sanetly.beekeepersdairy.bee.big_bee.bigbee;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.valvorix.sanetly.beekeepersdairy.Config.Const_Value;
+import com.valvorix.sanetly.beekeepersdairy.R;
+import com.valvorix.sanetly.beekeepersdairy.connection.JParser;
+import com.valvorix.sanetly.beekeepersdairy.util.SessionManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Big_Division_Activity extends AppCompatActivity implements Const_Value {
+
+    JParser jsonpar = new JParser();
+    JSONArray jsonArray = null;
+    ArrayList<HashMap<String, String>> olist = new ArrayList<HashMap<String, String>>();
+    public static final String TAG_DATA = "data";
+    public static final String TAG_SUCCESS = "success";
+    public static final String TAG_MESSAGE = "message";
+    public static final String TAG_BOX_NAME = "box_name";
+    public static final String TAG_NEW_BOX_NAME = "new_box_name";
+    public static final String TAG_BLOCK_NAME = "block_name";
+    public static final String TAG_NEW_BLOCK_NAME = "new_block_name";
+    public static final String TAG_QUEEN_MOVED = "q_moved";
+    public static final String TAG_COMMENTS = "comment";
+    public static final String TAG_DATE = "ts";
+    public static final String TAG_FRAME_COUNT = "frame_count";
+    JSONObject json;
+    String username;
+    ProgressDialog pDialog;
+    Button btn_add_division;
+    ListView list_extraction;
+    SessionManager session;
+    String name;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_big_division);
+
+        session = new SessionManager(getApplicationContext());
+        HashMap<String, String> user = session.getUserDetails();
+        username = user.get("email");
+        name = user.get("name");
+        Toast.makeText(Big_Division_Activity.this, username, Toast.LENGTH_SHORT).show();
+
+        btn_add_division = (Button) findViewById(R.id.btn_create_division);
+        list_extraction = (ListView) findViewById(R.id.list_big_bee_view_division);
+
+        new View_Division().execute();
+
+        btn_add_division.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Big_Division_Activity.this, Big_Division_Create_Activity.class);
+                startActivity(i);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        super.onBackPressed();
+    }
+
+
+    class View_Division extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+        String box_name;
+        String new_box_name;
+        String block_name;
+        String new_block_name;
+        String q_moved;
+        String bcmnts;
+        String bts;
+        String frame_count;
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(Big_Division_Activity.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected JSONObject doInBackground(JSONObject... jsonObjects) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("userid", username));
+            json = jsonpar.makeHttpRequest("http://apiary.example/CMS/android/Big_bee/view_division.php", "POST", params);
+            Log.d("weburl", "http://apiary.example/CMS/android/Big_bee/view_block.php");
+            return json;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            try {
+                pDialog.dismiss();
+                olist.clear();
+                int success = result.getInt(TAG_SUCCESS);
+                if (success == 1) {
+                    jsonArray = result.getJSONArray(TAG_DATA);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jobj = (JSONObject) jsonArray.get(i);
+                        block_name = jobj.getString(TAG_BLOCK_NAME);
+                        box_name = jobj.getString(TAG_BOX_NAME);
+                        new_box_name = jobj.getString(TAG_NEW_BOX_NAME);
+                        new_block_name = jobj.getString(TAG_NEW_BLOCK_NAME);
+                        q_moved = jobj.getString(TAG_QUEEN_MOVED);
+                        bcmnts = jobj.getString(TAG_COMMENTS);
+                        bts = jobj.getString(TAG_DATE);
+                        frame_count = jobj.getString(TAG_FRAME_COUNT);
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        map.put(TAG_BLOCK_NAME, block_name);
+                        map.put(TAG_BOX_NAME, box_name);
+                        map.put(TAG_NEW_BLOCK_NAME, new_block_name);
+                        map.put(TAG_NEW_BOX_NAME, new_box_name);
+                        map.put(TAG_COMMENTS, bcmnts);
+                        map.put(TAG_QUEEN_MOVED, q_moved);
+                        map.put(TAG_FRAME_COUNT, frame_count);
+                        map.put(TAG_DATE, bts);
+                        olist.add(map);
+                    }
+                    String[] From = {TAG_BLOCK_NAME, TAG_BOX_NAME, TAG_NEW_BLOCK_NAME, TAG_NEW_BOX_NAME, TAG_QUEEN_MOVED, TAG_FRAME_COUNT, TAG_COMMENTS, TAG_DATE};
+                    SimpleAdapter simpleAdapter = new SimpleAdapter(Big_Division_Activity.this,
+                            olist, R.layout.activity_data_division, From, new int[]{R.id.txt_data_division_block_name, R.id.txt_data_division_box, R.id.txt_data_division_new_block_name,
+                    R.id.txt_data_division_new_box_name, R.id.txt_data_division_q_moved, R.id.txt_data_division_frame, R.id.txt_data_division_comment, R.id.txt_data_division_date});
+                    list_extraction.setAdapter(simpleAdapter);
+                } else {
+                    Toast.makeText(Big_Division_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package com.valvorix.sanetly.beekeepersdairy.bee.big_bee.bigbee;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.valvorix.sanetly.beekeepersdairy.Config.Const_Value;
+import com.valvorix.sanetly.beekeepersdairy.R;
+import com.valvorix.sanetly.beekeepersdairy.connection.JParser;
+import com.valvorix.sanetly.beekeepersdairy.util.Category;
+import com.valvorix.sanetly.beekeepersdairy.util.SessionManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements Const_Value{
+    String username;
+    Button btn_feeding;
+    ProgressDialog pDialog;
+    SessionManager session;
+    JParser jparser = new JParser();
+    JSONArray jsonArray = null;
+    JSONObject json;
+    String block,feeding,comment,date,volume,alert_days;
+    TextInputEditText ed_volume,ed_comments,ed_date;
+    Spinner spn_block,spn_alert_date,spn_type;
+    String[]splitStr;
+
+    private static final String TAG_SUCCESS = "success";
+    private static final String TAG_DATA = "data";
+    private static final String TAG_BLOCK_NAME = "name";
+    private static final String TAG_BLOCK_ID = "id";
+    private static final String TAG_MESSAGE = "message";
+    private ArrayList<Category> categoriesList = new ArrayList<Category>();
+    Calendar myCalendar = Calendar.getInstance();
+    private TextInputLayout input_layout_feeding_date,input_layout_feeding_volume;
+    List<String> alert_on_days = new ArrayList<String>();
+    List<String> food_type = new ArrayList<String>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_big_feeding_creating);
+        session = new SessionManager(getApplicationContext());
+        HashMap<String, String> user= session.getUserDetails();
+        username = user.get("email");
+
+        input_layout_feeding_date=(TextInputLayout)findViewById(R.id.input_layout_feeding_date);
+        input_layout_feeding_volume=(TextInputLayout) findViewById(R.id.input_layout_feeding_volume);
+
+        btn_feeding=(Button)findViewById(R.id.btn_create_create_feeding);
+        spn_block=(Spinner)findViewById(R.id.spn_big_bee_feeding_block_name);
+        spn_alert_date=(Spinner)findViewById(R.id.spn_big_bee_feed_alert);
+        spn_type=(Spinner)findViewById(R.id.spn_big_bee_feeding_type);
+        ed_volume=(TextInputEditText)findViewById(R.id.ed_big_bee_feed_volume);
+        ed_comments=(TextInputEditText)findViewById(R.id.ed_big_bee_feed_comment);
+        ed_date = (TextInputEditText)findViewById(R.id.ed_big_bee_feed_date);
+
+        new Show_Block().execute();
+
+        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                  int dayOfMonth) {
+                myCalendar.set(Calendar.YEAR, year);
+                myCalendar.set(Calendar.MONTH, monthOfYear);
+                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateLabel();
+            }
+        };
+        ed_date.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(Big_Feeding_Creating_Activity.this, date1, myCalendar
+                        .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                        myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+
+        btn_feeding.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                date = ed_date.getText().toString();
+                volume = ed_volume.getText().toString();
+                comment = ed_comments.getText().toString();
+                submitForm();
+            }
+        });
+        food_type.add("Sugar Syrup");
+        food_type.add("Others");
+        alert_on_days.add("1 days");
+        alert_on_days.add("2 days");
+        alert_on_days.add("3 days");
+        alert_on_days.add("4 days");
+        alert_on_days.add("5 days");
+        alert_on_days.add("6 days");
+        alert_on_days.add("7 days");
+        alert_on_days.add("8 days");
+        alert_on_days.add("9 days");
+        alert_on_days.add("10 days");
+        alert_on_days.add("11 days");
+        alert_on_days.add("12 days");
+        alert_on_days.add("13 days");
+        alert_on_days.add("14 days");
+        alert_on_days.add("15 days");
+        alert_on_days.add("16 days");
+        alert_on_days.add("17 days");
+        alert_on_days.add("18 days");
+        alert_on_days.add("19 days");
+        alert_on_days.add("20 days");
+
+        ArrayAdapter<String> dataAdapter;
+        dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, alert_on_days);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_alert_date.setAdapter(dataAdapter);
+
+        ArrayAdapter<String> typeAdapter;
+        typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, food_type);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_alert_date.setAdapter(dataAdapter);
+        spn_type.setAdapter(typeAdapter);
+
+        spn_alert_date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                alert_days   =String.valueOf(parent.getItemAtPosition(position));
+                // first part is the day count, e.g. "3" from "3 days"
+                splitStr = alert_days.split("\\s+");
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        spn_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                feeding   =String.valueOf(parent.getItemAtPosition(position));
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        spn_block.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                block     = spn_block.getSelectedItem().toString();
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+    private void updateLabel() {
+
+        String myFormat = "dd/MM/yy";
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+
+        ed_date.setText(sdf.format(myCalendar.getTime()));
+    }
+    private void submitForm() {
+        if (validateVolume() && validateDate()) {
+            new Create_box().execute();
+        }
+        else if (!validateVolume()) {
+
+        }
+    }
+    private boolean validateDate() {
+        boolean Result = false;
+        if(date.trim().isEmpty()) {
+            input_layout_feeding_date.setError(getString(R.string.err_msg_dated));
+            requestFocus(ed_date);
+        }
+        else
+        {
+            input_layout_feeding_date.setErrorEnabled(false);
+            Result = true;
+        }
+        return Result;
+    }
+
+
+    private boolean validateVolume() {
+        boolean Result = false;
+        if(volume.trim().isEmpty()) {
+            input_layout_feeding_volume.setError(getString(R.string.err_msg_volume));
+            requestFocus(ed_volume);
+        }
+        else
+        {
+            input_layout_feeding_volume.setErrorEnabled(false);
+            Result = true;
+        }
+        return Result;
+    }
+    private void requestFocus(View view) {
+        if (view.requestFocus()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    class Create_box extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+        int success;
+
+        @Override
+        protected void onPreExecute()
+        {
+            pDialog = new ProgressDialog(Big_Feeding_Creating_Activity.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+            super.onPreExecute();
+        }
+        @Override
+        protected JSONObject doInBackground(JSONObject... args)
+        {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("block_name", block));
+            params.add(new BasicNameValuePair("feeding", feeding));
+            params.add(new BasicNameValuePair("volume", volume));
+            params.add(new BasicNameValuePair("comments", comment));
+            params.add(new BasicNameValuePair("userid", username));
+            params.add(new BasicNameValuePair("alert", splitStr[0]));
+            params.add(new BasicNameValuePair("date", date));
+            json = jparser.makeHttpRequest("http://app.example/CMS/android/Big_bee/create_feeding.php",
+                    "POST", params);
+            return json;
+        }
+        @Override
+        protected void onPostExecute(JSONObject jsonObject)
+        {
+            try {
+                pDialog.dismiss();
+                success = json.getInt(TAG_SUCCESS);
+                if (success == 1) {
+                    Log.d("Login Successful!", json.toString());
+                    Toast.makeText(Big_Feeding_Creating_Activity.this,json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Intent i = new Intent(Big_Feeding_Creating_Activity.this, Big_FeedingActivity.class);
+                    finish();
+                    startActivity(i);
+                }
+                else {
+                    Log.d("Login Failure!", json.getString(TAG_MESSAGE));
+                    Toast.makeText(Big_Feeding_Creating_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            super.onPostExecute(jsonObject);
+        }
+    }
+    class  Show_Block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+        @Override
+        protected void onPreExecute()
+        {
+            pDialog = new ProgressDialog(Big_Feeding_Creating_Activity.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+            super.onPreExecute();
+        }
+        @Override
+        protected JSONObject doInBackground(JSONObject... args)
+        {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("userid",username));
+            json = jparser.makeHttpRequest("http://app.example/CMS/android/Big_bee/show_block.php",
+                    "POST", params);
+            return json;
+        }
+        @Override
+        protected void onPostExecute(JSONObject result){
+            try {
+                pDialog.dismiss();
+                if (json.getInt(TAG_SUCCESS) == 1)
+                {
+                    jsonArray = result.getJSONArray(TAG_DATA);
+                    for (int j = 0; j < jsonArray.length(); j++)
+                    {
+                        JSONObject catObj = (JSONObject) jsonArray.get(j);
+                        Category cat = new Category(catObj.getInt(TAG_BLOCK_ID), catObj.getString(TAG_BLOCK_NAME));
+                        categoriesList.add(cat);
+                    }
+                    populateSpinner();
+                }
+                else {
+                    Toast.makeText(Big_Feeding_Creating_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                }
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    private void populateSpinner() {
+        List<String> lable = new ArrayList<String>();
+        for (int i = 0; i < categoriesList.size(); i++) {
+            lable.add(categoriesList.get(i).getName());
+        }
+
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,lable);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_block.setAdapter(spinnerAdapter);
+    }
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

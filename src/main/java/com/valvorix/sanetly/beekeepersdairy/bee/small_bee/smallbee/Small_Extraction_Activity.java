@@ -1,0 +1,149 @@
+package com.valvorix.sanetly.beekeepersdairy.bee.small_bee.smallbee;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.valvorix.sanetly.beekeepersdairy.Config.Const_Value;
+import com.valvorix.sanetly.beekeepersdairy.R;
+import com.valvorix.sanetly.beekeepersdairy.connection.JParser;
+import com.valvorix.sanetly.beekeepersdairy.util.SessionManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Small_Extraction_Activity extends AppCompatActivity implements Const_Value {
+    Button btn_create_block;
+    ProgressDialog pDialog;
+    JParser jsonpar = new JParser();
+    JSONObject json;
+    String username,name;
+    SessionManager session;
+    JSONArray jsonArray = null;
+    ListView list_extraction;
+
+    // JSON keys of the extraction list response
+    public static final String TAG_DATA = "data";
+    public static final String TAG_SUCCESS = "success";
+    public static final String TAG_MESSAGE = "message";
+    public static final String TAG_BNAME = "bname";
+    public static final String TAG_COMMENTS = "comment";
+    public static final String TAG_BOX_NAME = "box_name";
+    public static final String TAG_QTY = "qty";
+    public static final String TAG_DATE = "date";
+    public static final String TAG_VOLUME = "volume";
+
+    ArrayList<HashMap<String,String>> olist = new ArrayList<HashMap<String,String>>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_big_extraction);
+
+        session = new SessionManager(getApplicationContext());
+        HashMap<String, String> user = session.getUserDetails();
+        username = user.get("email");
+        name = user.get("name");
+        btn_create_block = (Button)findViewById(R.id.btn_create_extraction);
+        list_extraction = (ListView)findViewById(R.id.list_big_bee_view_extraction);
+
+        // calling background task
+        new View_Extraction().execute();
+
+        btn_create_block.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(Small_Extraction_Activity.this,Small_Extraction_Create_Activity.class);
+                startActivity(i);
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+        super.onBackPressed();
+    }
+
+
+    class View_Extraction extends AsyncTask<JSONObject,JSONObject,JSONObject>{
+        // to display string values
+        String  bname, box_name, bqty, bts, bcmnts;
+
+        // while background task is running progress bar will show it
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(Small_Extraction_Activity.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected JSONObject doInBackground(JSONObject... params) {
+            List<NameValuePair> lstParams = new ArrayList<NameValuePair>();
+            lstParams.add(new BasicNameValuePair("userid",username));
+            json = jsonpar.makeHttpRequest("http://api.example/CMS/android/Small_bee/view_extraction.php", "POST", lstParams);
+            Log.d("weburl","http://api.example/CMS/android/Small_bee/view_extraction.php");
+            return json;
+        }
+        // to execute the values after the background task completed and to store in array list
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            try {
+                pDialog.dismiss();
+                int log_val = json.getInt(TAG_SUCCESS);
+                if (log_val == 1) {
+                    Toast.makeText(Small_Extraction_Activity.this, json.getString(TAG_MESSAGE)+" "+json.getInt(TAG_SUCCESS), Toast.LENGTH_SHORT).show();
+                    jsonArray = result.getJSONArray(TAG_DATA);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jobj = (JSONObject) jsonArray.get(i);
+                        bname = jobj.getString(TAG_BNAME);
+                        box_name = jobj.getString(TAG_BOX_NAME);
+                        bcmnts = jobj.getString(TAG_COMMENTS);
+                        bqty = jobj.getString(TAG_QTY)+" (" +jobj.getString(TAG_VOLUME) +")";
+                        bts = jobj.getString(TAG_DATE);
+
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        map.put(TAG_COMMENTS,bcmnts);
+                        map.put(TAG_BNAME,bname);
+                        map.put(TAG_BOX_NAME,box_name);
+                        map.put(TAG_QTY,bqty);
+                        map.put(TAG_DATE, bts);
+
+                        olist.add(map);
+                    }
+                    String[] From = {TAG_BNAME, TAG_BOX_NAME, TAG_QTY, TAG_COMMENTS, TAG_DATE};
+                    SimpleAdapter simpleAdapter = new SimpleAdapter(Small_Extraction_Activity.this, olist, R.layout.activity_data_smallbee_extraction, From,
+                            new int[]{R.id.txt_data_extraction_name, R.id.txt_data_extraction_box_name, R.id.txt_data_extraction_qty, R.id.txt_data_extraction_comments, R.id.txt_data_extraction_date});
+                    list_extraction.setAdapter(simpleAdapter);
+                } else {
+                    Toast.makeText(Small_Extraction_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                }
+            }
+            catch (JSONException e){
+                e.printStackTrace();
+            }catch (NullPointerException e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,390 @@
+package com.valvorix.sanetly.beekeepersdairy.bee.small_bee.smallbee;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.valvorix.sanetly.beekeepersdairy.Config.Const_Value;
+import com.valvorix.sanetly.beekeepersdairy.R;
+import com.valvorix.sanetly.beekeepersdairy.connection.JParser;
+import com.valvorix.sanetly.beekeepersdairy.util.Category;
+import com.valvorix.sanetly.beekeepersdairy.util.SessionManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Small_Extraction_Create_Activity extends AppCompatActivity implements Const_Value {
+    Spinner spn_block, spn_box;
+    private TextInputLayout inputLayoutcomment, inputLayoutquatity, inputLayoutdate;
+    private TextInputEditText ed_comment, ed_quatity, ed_date;
+    private ArrayList<Category> categoriesList = new ArrayList<>();
+    private ArrayList<Category> categoriesboxList = new ArrayList<>();
+    private AppCompatButton btn_extract;
+    JParser jparser = new JParser();
+    String qty, date, comment,block_name,volume,box_name;
+    ProgressDialog pDialog, poldboxDialog;
+    JSONObject json;
+    JSONArray jsonArray = null;
+    String username;
+    SessionManager session;
+    int success;
+    Spinner spn_volume;
+    List<String> list_volume = new ArrayList<String>();
+    final Calendar myCalendar = Calendar.getInstance();
+    // JSON keys of the block, box and create responses
+    private static final String TAG_BLOCK_NAME = "name";
+    private static final String TAG_BLOCK_ID = "id";
+    private static final String TAG_DATA = "data";
+    private static final String TAG_SUCCESS = "success";
+    private static final String TAG_MESSAGE = "message";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_small_extraction_create);
+        session = new SessionManager(getApplicationContext());
+        HashMap<String, String> user = session.getUserDetails();
+        username = user.get("email");
+
+        inputLayoutquatity = (TextInputLayout) findViewById(R.id.input_layout_smallbee_create_extraction_quatity);
+        inputLayoutdate = (TextInputLayout) findViewById(R.id.input_layout_extraction_date);
+        inputLayoutcomment = (TextInputLayout) findViewById(R.id.input_layout_extraction_comment);
+        spn_block = (Spinner) findViewById(R.id.spn_smallbee_extraction_block);
+        spn_box = (Spinner) findViewById(R.id.spn_smallbee_extraction_box);
+        spn_volume = (Spinner) findViewById(R.id.spn_smallbee_extraction_volume);
+        ed_quatity = (TextInputEditText) findViewById(R.id.ed_smallbee_create_block_quatity);
+        ed_date = (TextInputEditText) findViewById(R.id.ed_smallbee_extraction_date);
+        ed_comment = (TextInputEditText) findViewById(R.id.ed_smallbee_extraction_comment);
+        btn_extract = (AppCompatButton) findViewById(R.id.btn_big_create_extract);
+
+        list_volume.add("ml/gm");
+        list_volume.add("ltr/kg");
+
+        // background task to get the block list from the server
+        new Show_Block().execute();
+
+        // clicking the edittext will open the datepicker dialog
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                  int dayOfMonth) {
+                myCalendar.set(Calendar.YEAR, year);
+                myCalendar.set(Calendar.MONTH, monthOfYear);
+                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+
+                updateLabel();
+            }
+
+        };
+        ed_date.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(Small_Extraction_Create_Activity.this, dateSetListener, myCalendar
+                        .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                        myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+
+        ArrayAdapter<String> dataAdapter_food_store = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_volume);
+        dataAdapter_food_store.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        spn_volume.setAdapter(dataAdapter_food_store);
+        spn_volume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                volume = String.valueOf(parent.getItemAtPosition(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+
+        spn_block.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                block_name = spn_block.getSelectedItem().toString();
+                new Show_Box().execute();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        spn_box.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                box_name = spn_box.getSelectedItem().toString();
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        btn_extract.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                qty = ed_quatity.getText().toString();
+                date = ed_date.getText().toString();
+                comment = ed_comment.getText().toString();
+
+                submitForm();
+            }
+        });
+
+    }
+
+    // to set the chosen date to text field
+    private void updateLabel() {
+            String myFormat = "dd/MM/yy";
+            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+
+            ed_date.setText(sdf.format(myCalendar.getTime()));
+    }
+
+    // to display the error message
+
+    private void submitForm() {
+        if (validateQty() && validateDate()) {
+            new Create_block().execute();
+        } else if (validateQty() && !validateDate()) {
+
+        }
+    }
+
+    private boolean validateQty() {
+        if (qty.trim().isEmpty()) {
+            inputLayoutquatity.setError(getString(R.string.err_msg_name));
+            requestFocus(ed_quatity);
+            return false;
+        } else {
+            inputLayoutquatity.setErrorEnabled(false);
+        }
+
+        return true;
+    }
+
+    private boolean validateDate() {
+
+        if (date.trim().isEmpty()) {
+            inputLayoutdate.setError(getString(R.string.err_msg_location));
+            requestFocus(ed_date);
+            return false;
+        } else {
+            inputLayoutdate.setErrorEnabled(false);
+        }
+
+        return true;
+    }
+
+    private void requestFocus(View view) {
+        if (view.requestFocus()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    // to insert the value to spinner
+    private void populateSpinner() {
+        List<String> lable = new ArrayList<String>();
+        for (int i = 0; i < categoriesList.size(); i++) {
+            lable.add(categoriesList.get(i).getName());
+        }
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lable);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_block.setAdapter(spinnerAdapter);
+
+    }
+    @Override
+    public void onBackPressed() {
+        this.finish();
+    }
+    // to insert the value to spinner
+    private void populateboxSpinner() {
+        List<String> lable = new ArrayList<String>();
+        for (int i = 0; i < categoriesboxList.size(); i++) {
+            lable.add(categoriesboxList.get(i).getName());
+        }
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lable);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_box.setAdapter(spinnerAdapter);
+
+    }
+
+    class Show_Box extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+        // while background task is running progress bar will show it
+
+        @Override
+        protected void onPreExecute() {
+            poldboxDialog = new ProgressDialog(Small_Extraction_Create_Activity.this);
+            poldboxDialog.setMessage("Loading box details...");
+            poldboxDialog.setCancelable(true);
+            poldboxDialog.setIndeterminate(false);
+            poldboxDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected JSONObject doInBackground(JSONObject... params) {
+            List<NameValuePair> lstParams = new ArrayList<NameValuePair>();
+            lstParams.add(new BasicNameValuePair("userid", username));
+            lstParams.add(new BasicNameValuePair("block",block_name ));
+            json = jparser.makeHttpRequest("http://api.example/CMS/android/Small_bee/show_box.php", "POST", lstParams);
+            Log.d("params",""+lstParams);
+
+            return json;
+        }
+
+        // to execute the values after the background task completed
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            try {
+                poldboxDialog.dismiss();
+                categoriesboxList.clear();
+                int log_val = json.getInt(TAG_SUCCESS);
+                if (log_val == 1) {
+                    jsonArray = result.getJSONArray(TAG_DATA);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject catObj = (JSONObject) jsonArray.get(i);
+                        Category cat = new Category(catObj.getInt(TAG_BLOCK_ID), catObj.getString(TAG_BLOCK_NAME));
+                        categoriesboxList.add(cat);
+                    }
+                    populateboxSpinner();
+                } else {
+                    Toast.makeText(Small_Extraction_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } finally {
+                poldboxDialog.dismiss();
+            }
+
+        }
+    }
+
+    class Show_Block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+        // while background task is running progress bar will show it
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(Small_Extraction_Create_Activity.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected JSONObject doInBackground(JSONObject... params) {
+            List<NameValuePair> lstParams = new ArrayList<NameValuePair>();
+            lstParams.add(new BasicNameValuePair("userid", username));
+            json = jparser.makeHttpRequest("http://api.example/CMS/android/Small_bee/show_block.php", "POST", lstParams);
+            return json;
+        }
+
+        // to execute the values after the background task completed
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            try {
+                pDialog.dismiss();
+                int log_val = json.getInt(TAG_SUCCESS);
+                if (log_val == 1) {
+                    jsonArray = result.getJSONArray(TAG_DATA);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject catObj = (JSONObject) jsonArray.get(i);
+                        Category cat = new Category(catObj.getInt(TAG_BLOCK_ID), catObj.getString(TAG_BLOCK_NAME));
+                        categoriesList.add(cat);
+                    }
+                    populateSpinner();
+                } else {
+                    Toast.makeText(Small_Extraction_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    class Create_block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(Small_Extraction_Create_Activity.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected JSONObject doInBackground(JSONObject... params) {
+            List<NameValuePair> lstParams = new ArrayList<NameValuePair>();
+            lstParams.add(new BasicNameValuePair("block_name", block_name));
+            lstParams.add(new BasicNameValuePair("box_name", box_name));
+            lstParams.add(new BasicNameValuePair("qty", qty));
+            lstParams.add(new BasicNameValuePair("date", date));
+            lstParams.add(new BasicNameValuePair("volume", volume));
+            lstParams.add(new BasicNameValuePair("comment", comment));
+            lstParams.add(new BasicNameValuePair("userid", username));
+            json = jparser.makeHttpRequest("http://api.example/CMS/android/Small_bee/create_extraction.php", "POST", lstParams);
+            return json;
+        }
+        // to display the success message if record inserted in database
+        @Override
+        protected void onPostExecute(JSONObject jsonObject) {
+            try {
+                pDialog.dismiss();
+                success = json.getInt(TAG_SUCCESS);
+                if (success == 1) {
+                    Log.d("JSON!", json.toString());
+                    ed_date.setText("");
+                    ed_comment.setText("");
+                    ed_quatity.setText("");
+                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+
+                } else {
+                    Log.d("JSON Failure!", json.getString(TAG_MESSAGE));
+                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            super.onPostExecute(jsonObject);
+        }
+    }
+}
