@@ -307,7 +307,7 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
                         }
                     });
                 } else {
-                    Toast.makeText(Big_Box_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Box_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

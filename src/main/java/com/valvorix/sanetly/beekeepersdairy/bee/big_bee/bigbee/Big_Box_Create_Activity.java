@@ -263,7 +263,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
                     }
                     populateSpinner();
                 } else {
-                    Toast.makeText(Big_Box_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Box_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -146,7 +146,7 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
                     R.id.txt_data_division_new_box_name, R.id.txt_data_division_q_moved, R.id.txt_data_division_frame, R.id.txt_data_division_comment, R.id.txt_data_division_date});
                     list_extraction.setAdapter(simpleAdapter);
                 } else {
-                    Toast.makeText(Big_Division_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

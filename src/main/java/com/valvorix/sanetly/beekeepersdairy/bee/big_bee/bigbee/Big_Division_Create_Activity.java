@@ -74,9 +74,9 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
         username = user.get("email");
 
         inputLayoutframecount = (TextInputLayout) findViewById(R.id.input_layout_divsion_frame);
-        inputLayoutnote = (TextInputLayout) findViewById(R.id.input_layout_divsion_frame);
+        inputLayoutnote = (TextInputLayout) findViewById(R.id.input_layout_divsion_note);
 
-        ed_framecount = (TextInputEditText) findViewById(R.id.ed__divsion_note);
+        ed_framecount = (TextInputEditText) findViewById(R.id.ed__divsion_frame);
         ed_note = (TextInputEditText) findViewById(R.id.ed__divsion_note);
         spn_block = (Spinner) findViewById(R.id.spn_big_bee_division_block_name);
         spn_box = (Spinner) findViewById(R.id.spn_big_bee_division_box_name);
@@ -219,11 +219,11 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     if (old_box.equals(new_box)) {
                         Toast.makeText(activity, getString(R.string.err_msg_same_box), Toast.LENGTH_SHORT).show();
                     } else {
-                        new Create_division().execute();
+                        validate();
                     }
 
                 } else {
-                    new Create_division().execute();
+                    validate();
                 }
             }
         });
@@ -369,7 +369,7 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     }
                     populatenewboxSpinner();
                 } else {
-                    Toast.makeText(Big_Division_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -421,7 +421,7 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     }
                     populateboxSpinner();
                 } else {
-                    Toast.makeText(Big_Division_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -472,7 +472,7 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     }
                     populateblockSpinner();
                 } else {
-                    Toast.makeText(Big_Division_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -254,7 +254,7 @@ public class Big_Extraction_Create_Activity extends AppCompatActivity implements
                     }
                     populateSpinner();
                 }else{
-                    Toast.makeText(Big_Extraction_Create_Activity.this, "message", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

@@ -314,7 +314,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
                     populateSpinner();
                 }
                 else {
-                    Toast.makeText(Big_Feeding_Creating_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Feeding_Creating_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             }
             catch (JSONException e) {

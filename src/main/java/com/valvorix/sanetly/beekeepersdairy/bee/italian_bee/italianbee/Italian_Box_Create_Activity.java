@@ -241,7 +241,7 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
               }
               else {
 
-                  Toast.makeText(Italian_Box_Create_Activity.this,TAG_MESSAGE,Toast.LENGTH_SHORT).show();
+                  Toast.makeText(Italian_Box_Create_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
               }
 
             }catch (JSONException je)

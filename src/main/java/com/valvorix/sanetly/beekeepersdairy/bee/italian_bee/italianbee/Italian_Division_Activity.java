@@ -130,7 +130,7 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
                   list_extraction.setAdapter(simpleAdapter);
               }
               else {
-                  Toast.makeText(Italian_Division_Activity.this,TAG_MESSAGE,Toast.LENGTH_SHORT).show();
+                  Toast.makeText(Italian_Division_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
               }
             }catch (JSONException e)
             {e.printStackTrace();}

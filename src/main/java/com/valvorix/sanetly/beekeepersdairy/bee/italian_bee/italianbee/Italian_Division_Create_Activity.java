@@ -88,9 +88,9 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
         username = (String) session.getUserDetails().get("email");
 
         inputLayoutframecount = (TextInputLayout)findViewById(R.id.input_layout_divsion_frame);
-        inputLayoutnote       = (TextInputLayout)findViewById(R.id.input_layout_divsion_frame);
+        inputLayoutnote       = (TextInputLayout)findViewById(R.id.input_layout_divsion_note);
 
-        ed_framecount       = (TextInputEditText)findViewById(R.id.ed__divsion_note);
+        ed_framecount       = (TextInputEditText)findViewById(R.id.ed__divsion_frame);
         ed_note             = (TextInputEditText)findViewById(R.id.ed__divsion_note);
 
         spn_block           =(Spinner)findViewById(R.id.spn_big_bee_division_block_name);
@@ -253,13 +253,13 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
 
                     }else {
 
-                        new Create_division().execute();
+                        validate();
 
                     }
 
                 }else {
 
-                    new Create_division().execute();
+                    validate();
 
                 }
 
@@ -461,7 +461,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                     populatenewboxSpinner();
 
                 } else {
-                    Toast.makeText(Italian_Division_Create_Activity.this, "message", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Italian_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
@@ -541,7 +541,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                     populateboxSpinner();
 
                 } else {
-                    Toast.makeText(Italian_Division_Create_Activity.this, "message", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Italian_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
@@ -617,7 +617,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                     populateblockSpinner();
 
                 } else {
-                    Toast.makeText(Italian_Division_Create_Activity.this, "message", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Italian_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {

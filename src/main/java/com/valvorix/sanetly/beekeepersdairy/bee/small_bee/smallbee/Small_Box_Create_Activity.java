@@ -316,7 +316,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
                 }
                 else {
 
-                    Toast.makeText(Small_Box_Create_Activity.this,TAG_MESSAGE,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Box_Create_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
 
                 }
             }catch (JSONException e){

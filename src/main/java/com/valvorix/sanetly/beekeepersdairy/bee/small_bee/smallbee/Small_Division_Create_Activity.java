@@ -283,7 +283,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                     }
                     populateblockSpinner();
                 }else {
-                    Toast.makeText(Small_Division_Create_Activity.this,"message",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -330,7 +330,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                     }
                     populateboxSpinner();
                 } else {
-                    Toast.makeText(Small_Division_Create_Activity.this, "message", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -380,7 +380,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                     }
                     populatenewboxSpinner();
                 } else {
-                    Toast.makeText(Small_Division_Create_Activity.this, "message", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -278,7 +278,7 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
                     }
                     populateboxSpinner();
                 } else {
-                    Toast.makeText(Small_Extraction_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
@@ -327,7 +327,7 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
                     }
                     populateSpinner();
                 } else {
-                    Toast.makeText(Small_Extraction_Create_Activity.this, TAG_MESSAGE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
