@@ -1,0 +1,305 @@
+package com.valvorix.sanetly.beekeepersdairy;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvorix.sanetly.beekeepersdairy.bee.big_bee.bigbee.*;
+import com.valvorix.sanetly.beekeepersdairy.bee.italian_bee.italianbee.*;
+import com.valvorix.sanetly.beekeepersdairy.bee.small_bee.smallbee.*;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Records typed into each bee's create screens, read back from its list screens. */
+public class RecordsTest extends AppTest {
+
+    /** One bee's screens, in the order block, box, division, extraction and feeding (create, list). */
+    static class Bee {
+        final boolean small;
+        final Class<? extends Activity>[] screens;
+
+        @SafeVarargs
+        Bee(boolean small, Class<? extends Activity>... screens) {
+            this.small = small;
+            this.screens = screens;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static final Bee BIG = new Bee(false, Big_Block_Create_Activity.class, Big_Block_Activity.class,
+            Big_Box_Create_Activity.class, Big_Box_Activity.class, Big_Division_Create_Activity.class,
+            Big_Division_Activity.class, Big_Extraction_Create_Activity.class, Big_Extraction_Activity.class,
+            Big_Feeding_Creating_Activity.class, Big_FeedingActivity.class);
+    @SuppressWarnings("unchecked")
+    static final Bee ITALIAN = new Bee(false, Italian_Block_Create_Activity.class, Italian_Block_Activity.class,
+            Italian_Box_Create_Activity.class, Italian_Box_Activity.class, Italian_Division_Create_Activity.class,
+            Italian_Division_Activity.class, Italian_Extraction_Create_Activity.class, Italian_Extraction_Activity.class,
+            Italian_Feeding_Creating_Activity.class, Italian_FeedingActivity.class);
+    @SuppressWarnings("unchecked")
+    static final Bee SMALL = new Bee(true, Small_Block_Create_Activity.class, Small_Block_Activity.class,
+            Small_Box_Create_Activity.class, Small_Box_Activity.class, Small_Division_Create_Activity.class,
+            Small_Division_Activity.class, Small_Extraction_Create_Activity.class, Small_Extraction_Activity.class);
+    static final Bee[] BEES = {BIG, ITALIAN, SMALL};
+
+    private static Activity createBlock(Bee bee, String name, String mobile) {
+        return createBlock(bee, name, mobile, "Hill of " + name);
+    }
+
+    private static Activity createBlock(Bee bee, String name, String mobile, String location) {
+        Activity form = open(bee.screens[0]);
+        type(form, R.id.ed_bigbee_create_block_name, name);
+        type(form, R.id.ed_bigbee_create_block_mobno, mobile);
+        type(form, R.id.ed_bigbee_create_block_location, location);
+        type(form, R.id.ed_bigbee_create_block_comment, "note on " + name);
+        click(form, R.id.btn_big_create_block);
+        return form;
+    }
+
+    private static Activity createBox(Bee bee, String block, String number) {
+        Activity form = open(bee.screens[2]);
+        if (bee.small) {
+            pick(form, R.id.spn_smallbee_box_block_name, block);
+            pick(form, R.id.spn_smallbee_box_box_type, "Wooden");
+            type(form, R.id.ed_smallbee_box_name, number);
+            type(form, R.id.ed_smallbee_create_box_comment, "box " + number);
+            click(form, R.id.btn_small_create_box);
+        } else {
+            pick(form, R.id.spn_bigbee_box_block_name, block);
+            pick(form, R.id.spn_bigbee_box_colony, "Medium");
+            type(form, R.id.ed_bigbee_box_name, number);
+            type(form, R.id.ed_bigbee_box_frame, "9");
+            type(form, R.id.ed_bigbee_create_box_comment, "box " + number);
+            click(form, R.id.btn_big_create_box);
+        }
+        return form;
+    }
+
+    private static void pickDate(Activity form, int field) {
+        click(form, field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 4, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void press(android.app.Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        settle();
+    }
+
+    private static String error(Activity form, int layout) {
+        CharSequence error = ((TextInputLayout) form.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static List<String> list(Bee bee, int screen) {
+        Activity list = open(bee.screens[screen]);
+        return rows(list, new int[]{R.id.list_big_bee_view_block, R.id.list_big_bee_view_box, R.id.list_big_bee_view_division,
+                R.id.list_big_bee_view_extraction, R.id.list_big_bee_view_feeding}[screen / 2]);
+    }
+
+    @Test
+    public void blocksTypedInShowInTheList() {
+        for (Bee bee : BEES) {
+            createBlock(bee, "North", "9876543210");
+            assertEquals("The block is saved", ShadowToast.getTextOfLatestToast());
+            createBlock(bee, "South", "1234567");
+            assertShows(list(bee, 1), "North", "9876543210", "Hill of North", "note on North", "South", "Active");
+        }
+        Activity blocks = open(BIG.screens[1]);
+        ListView rows = (ListView) blocks.findViewById(R.id.list_big_bee_view_block);
+        rows.performItemClick(null, 1, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Block Name: South", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Contact Administrator for removing the block details",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void blockFormRefusesEmptyFieldsAndWrongMobileLengths() {
+        for (Bee bee : BEES) {
+            Activity form = createBlock(bee, " ", "9876543210");
+            assertEquals(form.getString(R.string.err_msg_name), error(form, R.id.input_layout_bigbee_create_block_name));
+            for (String mobile : new String[]{"123456", "1234567890123"}) {
+                form = createBlock(bee, "East", mobile);
+                assertEquals(form.getString(R.string.err_msg_mobno_check), error(form, R.id.input_layout_bigbee_create_block_mobno));
+            }
+            form = createBlock(bee, "East", "123456789012", "");
+            assertEquals(form.getString(R.string.err_msg_location), error(form, R.id.input_layout_bigbee_create_block_location));
+            assertEquals(0, list(bee, 1).size());
+        }
+    }
+
+    @Test
+    public void boxesMadeInAPickedBlockShowInTheList() {
+        for (Bee bee : BEES) {
+            createBlock(bee, "North", "9876543210");
+            createBlock(bee, "South", "9876543210");
+            createBox(bee, "South", "007");
+            assertEquals("The box is saved", ShadowToast.getTextOfLatestToast());
+            createBox(bee, "North", "012");
+            List<String> boxes = list(bee, 3);
+            assertShows(boxes, "South", "007", "box 007", "North", "012");
+            assertShows(boxes, bee.small ? new String[]{"Wooden", "Single Layer"} : new String[]{"Medium", "9"});
+        }
+    }
+
+    @Test
+    public void boxNumberMustHaveThreeCharacters() {
+        for (Bee bee : BEES) {
+            createBlock(bee, "North", "9876543210");
+            for (String number : new String[]{"01", "0001"}) {
+                createBox(bee, "North", number);
+                assertEquals("Box number must be in 3 digit. Eg: 001 or 100", ShadowToast.getTextOfLatestToast());
+            }
+            Activity form = createBox(bee, "North", "   ");
+            assertEquals(form.getString(R.string.err_msg_box),
+                    error(form, bee.small ? R.id.input_layout_smallbee_box_name : R.id.input_layout_bigbee_box_name));
+            assertEquals(0, list(bee, 3).size());
+        }
+    }
+
+    @Test
+    public void aFailedLoadShowsTheServersMessage() {
+        open(BIG.screens[2]);
+        assertEquals("No block found", ShadowToast.getTextOfLatestToast());
+        open(SMALL.screens[5]);
+        assertEquals("No division found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qrCodeButtonSavesTheBoxNameAsAnImage() {
+        createBlock(BIG, "North", "9876543210");
+        createBox(BIG, "North", "042");
+        Activity boxes = open(BIG.screens[3]);
+        ((ListView) boxes.findViewById(R.id.list_big_bee_view_box)).performItemClick(null, 0, 0);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        File image = new File(Environment.getExternalStorageDirectory(), "BeeKeepersDairy/IndianBee/042.jpg");
+        assertTrue(image.length() > 0);
+        assertEquals("QRCode saved to -> " + image.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Activity divisionForm(Bee bee, String fromBox, String toBox) {
+        Activity form = open(bee.screens[4]);
+        int[] spinners = bee.small
+                ? new int[]{R.id.spn_small_bee_division_block_name, R.id.spn_small_bee_division_box_name, R.id.spn_small_bee_division_new_block_name, R.id.spn_small_bee_division_new_box_name, R.id.spn_small_bee_division_alert_on}
+                : new int[]{R.id.spn_big_bee_division_block_name, R.id.spn_big_bee_division_box_name, R.id.spn_big_bee_division_new_block_name, R.id.spn_big_bee_division_new_box_name, R.id.spn_big_bee_division_alert_on};
+        pick(form, spinners[0], "North");
+        pick(form, spinners[1], fromBox);
+        pick(form, spinners[2], "North");
+        pick(form, spinners[3], toBox);
+        pick(form, spinners[4], "4 days");
+        type(form, R.id.ed__divsion_note, "split in spring");
+        return form;
+    }
+
+    @Test
+    public void divisionsBetweenTwoBoxesShowInTheList() {
+        for (Bee bee : BEES) {
+            createBlock(bee, "North", "9876543210");
+            createBox(bee, "North", "001");
+            createBox(bee, "North", "002");
+            Activity form = divisionForm(bee, "001", "002");
+            if (!bee.small) {
+                type(form, R.id.ed__divsion_frame, "5");
+            }
+            click(form, bee.small ? R.id.btn_small_create_division : R.id.btn_big_create_division);
+            assertEquals("The division is saved", ShadowToast.getTextOfLatestToast());
+            List<String> divisions = list(bee, 5);
+            assertShows(divisions, "North", "001", "002", "Yes", "split in spring");
+            if (!bee.small) {
+                assertTrue(divisions.toString(), divisions.get(0).contains("|5|"));
+            }
+        }
+    }
+
+    @Test
+    public void divisionRefusesTheSameBoxTwiceAndAnEmptyFrameCount() {
+        for (Bee bee : BEES) {
+            createBlock(bee, "North", "9876543210");
+            createBox(bee, "North", "001");
+            createBox(bee, "North", "002");
+            Activity form = divisionForm(bee, "001", "001");
+            if (!bee.small) {
+                type(form, R.id.ed__divsion_frame, "5");
+            }
+            click(form, bee.small ? R.id.btn_small_create_division : R.id.btn_big_create_division);
+            assertEquals(form.getString(R.string.err_msg_same_box), ShadowToast.getTextOfLatestToast());
+            if (!bee.small) {
+                form = divisionForm(bee, "001", "002");
+                click(form, R.id.btn_big_create_division);
+                assertEquals(form.getString(R.string.err_msg_frame_count), error(form, R.id.input_layout_divsion_frame));
+            }
+            assertEquals(0, list(bee, 5).size());
+        }
+    }
+
+    @Test
+    public void extractionsShowInTheList() {
+        for (Bee bee : BEES) {
+            createBlock(bee, "North", "9876543210");
+            createBlock(bee, "South", "9876543210");
+            Activity form = open(bee.screens[6]);
+            if (bee.small) {
+                createBox(bee, "South", "003");
+                form = open(bee.screens[6]);
+                pick(form, R.id.spn_smallbee_extraction_block, "South");
+                pick(form, R.id.spn_smallbee_extraction_box, "003");
+                pick(form, R.id.spn_smallbee_extraction_volume, "ltr/kg");
+                type(form, R.id.ed_smallbee_create_block_quatity, "12");
+                type(form, R.id.ed_smallbee_extraction_comment, "first honey");
+                click(form, R.id.btn_big_create_extract);
+                assertEquals(form.getString(R.string.err_msg_location), error(form, R.id.input_layout_extraction_date));
+                pickDate(form, R.id.ed_smallbee_extraction_date);
+            } else {
+                pick(form, R.id.spn_bigbee_extraction_block, "South");
+                pick(form, R.id.spn_bigbee_extraction_volume, "ltr/kg");
+                type(form, R.id.ed_bigbee_create_block_quatity, "12");
+                type(form, R.id.ed_bigbee_extraction_comment, "first honey");
+                pickDate(form, R.id.ed_bigbee_extraction_date);
+            }
+            click(form, R.id.btn_big_create_extract);
+            assertEquals("The extraction is saved", ShadowToast.getTextOfLatestToast());
+            List<String> extractions = list(bee, 7);
+            assertShows(extractions, "South", "12 (ltr/kg)", "first honey", "03/05/26");
+            if (bee.small) {
+                assertShows(extractions, "003");
+            }
+        }
+    }
+
+    @Test
+    public void feedingsShowInTheList() {
+        for (Bee bee : new Bee[]{BIG, ITALIAN}) {
+            createBlock(bee, "North", "9876543210");
+            Activity form = open(bee.screens[8]);
+            pick(form, R.id.spn_big_bee_feeding_type, "Others");
+            pick(form, R.id.spn_big_bee_feed_alert, "6 days");
+            type(form, R.id.ed_big_bee_feed_volume, "2");
+            type(form, R.id.ed_big_bee_feed_comment, "pollen cake");
+            click(form, R.id.btn_create_create_feeding);
+            assertEquals(form.getString(R.string.err_msg_dated), error(form, R.id.input_layout_feeding_date));
+            pickDate(form, R.id.ed_big_bee_feed_date);
+            click(form, R.id.btn_create_create_feeding);
+            assertEquals("The feeding is saved", ShadowToast.getTextOfLatestToast());
+            assertTrue(form.isFinishing());
+            assertShows(list(bee, 9), "North", "Others", "2", "6 Days", "pollen cake");
+        }
+    }
+}
