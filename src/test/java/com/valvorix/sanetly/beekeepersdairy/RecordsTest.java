@@ -195,7 +195,13 @@ public class RecordsTest extends AppTest {
         assertEquals("QRCode saved to -> " + image.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
-    private static Activity divisionForm(Bee bee, String fromBox, String toBox) {
+    private static void northWithTwoBoxes(Bee bee) {
+        createBlock(bee, "North", "9876543210");
+        createBox(bee, "North", "001");
+        createBox(bee, "North", "002");
+    }
+
+    private static Activity divide(Bee bee, String fromBox, String toBox, String frames) {
         Activity form = open(bee.screens[4]);
         int[] spinners = bee.small
                 ? new int[]{R.id.spn_small_bee_division_block_name, R.id.spn_small_bee_division_box_name, R.id.spn_small_bee_division_new_block_name, R.id.spn_small_bee_division_new_box_name, R.id.spn_small_bee_division_alert_on}
@@ -206,20 +212,18 @@ public class RecordsTest extends AppTest {
         pick(form, spinners[3], toBox);
         pick(form, spinners[4], "4 days");
         type(form, R.id.ed__divsion_note, "split in spring");
+        if (!bee.small) {
+            type(form, R.id.ed__divsion_frame, frames);
+        }
+        click(form, bee.small ? R.id.btn_small_create_division : R.id.btn_big_create_division);
         return form;
     }
 
     @Test
     public void divisionsBetweenTwoBoxesShowInTheList() {
         for (Bee bee : BEES) {
-            createBlock(bee, "North", "9876543210");
-            createBox(bee, "North", "001");
-            createBox(bee, "North", "002");
-            Activity form = divisionForm(bee, "001", "002");
-            if (!bee.small) {
-                type(form, R.id.ed__divsion_frame, "5");
-            }
-            click(form, bee.small ? R.id.btn_small_create_division : R.id.btn_big_create_division);
+            northWithTwoBoxes(bee);
+            divide(bee, "001", "002", "5");
             assertEquals("The division is saved", ShadowToast.getTextOfLatestToast());
             List<String> divisions = list(bee, 5);
             assertShows(divisions, "North", "001", "002", "Yes", "split in spring");
@@ -232,18 +236,11 @@ public class RecordsTest extends AppTest {
     @Test
     public void divisionRefusesTheSameBoxTwiceAndAnEmptyFrameCount() {
         for (Bee bee : BEES) {
-            createBlock(bee, "North", "9876543210");
-            createBox(bee, "North", "001");
-            createBox(bee, "North", "002");
-            Activity form = divisionForm(bee, "001", "001");
-            if (!bee.small) {
-                type(form, R.id.ed__divsion_frame, "5");
-            }
-            click(form, bee.small ? R.id.btn_small_create_division : R.id.btn_big_create_division);
+            northWithTwoBoxes(bee);
+            Activity form = divide(bee, "001", "001", "5");
             assertEquals(form.getString(R.string.err_msg_same_box), ShadowToast.getTextOfLatestToast());
             if (!bee.small) {
-                form = divisionForm(bee, "001", "002");
-                click(form, R.id.btn_big_create_division);
+                form = divide(bee, "001", "002", "");
                 assertEquals(form.getString(R.string.err_msg_frame_count), error(form, R.id.input_layout_divsion_frame));
             }
             assertEquals(0, list(bee, 5).size());
