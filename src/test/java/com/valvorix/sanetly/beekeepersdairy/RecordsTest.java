@@ -14,10 +14,14 @@ import com.valvorix.sanetly.beekeepersdairy.bee.italian_bee.italianbee.*;
 import com.valvorix.sanetly.beekeepersdairy.bee.small_bee.smallbee.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +136,19 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
+    public void aListShowsARecordMadeWhileItWasOpen() {
+        for (Bee bee : BEES) {
+            ActivityController<? extends Activity> blocks = Robolectric.buildActivity(bee.screens[1]).setup();
+            settle();
+            blocks.pause().stop();
+            createBlock(bee, "North", "9876543210");
+            blocks.restart().resume();
+            settle();
+            assertShows(rows(blocks.get(), R.id.list_big_bee_view_block), "North");
+        }
+    }
+
+    @Test
     public void blockFormRefusesEmptyFieldsAndWrongMobileLengths() {
         for (Bee bee : BEES) {
             Activity form = createBlock(bee, " ", "9876543210");
@@ -176,11 +193,41 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheServersMessage() {
+    public void aFailedRequestTellsTheUserWhy() {
         open(BIG.screens[2]);
         assertEquals("No block found", ShadowToast.getTextOfLatestToast());
         open(SMALL.screens[5]);
         assertEquals("No division found", ShadowToast.getTextOfLatestToast());
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there, so no request gets through
+        try {
+            open(BIG.screens[5]);
+            assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+            Activity form = open(ITALIAN.screens[8]);
+            type(form, R.id.ed_big_bee_feed_volume, "2");
+            pickDate(form, R.id.ed_big_bee_feed_date);
+            ShadowToast.reset();
+            click(form, R.id.btn_create_create_feeding);
+            assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void aScreenClosedWhileLoadingLeavesNoDialogBehind() {
+        for (Class<? extends Activity> screen : new Class[]{BIG.screens[7], ITALIAN.screens[5], ITALIAN.screens[9]}) {
+            List<Runnable> requests = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(requests::add);
+            ActivityController<? extends Activity> loading = Robolectric.buildActivity(screen).setup();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            loading.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), dialog.isShowing());
+            requests.forEach(Runnable::run);
+            settle();
+        }
     }
 
     @Test
@@ -193,6 +240,11 @@ public class RecordsTest extends AppTest {
         File image = new File(Environment.getExternalStorageDirectory(), "BeeKeepersDairy/IndianBee/042.jpg");
         assertTrue(image.length() > 0);
         assertEquals("QRCode saved to -> " + image.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(image.delete() && image.mkdir()); // the image's place is taken, so it can't be written
+        ((ListView) boxes.findViewById(R.id.list_big_bee_view_box)).performItemClick(null, 0, 0);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("QRCode not saved", ShadowToast.getTextOfLatestToast());
     }
 
     private static void northWithTwoBoxes(Bee bee) {
@@ -201,11 +253,16 @@ public class RecordsTest extends AppTest {
         createBox(bee, "North", "002");
     }
 
+    /** The division form's block, box, new block, new box and alert spinners, then its button. */
+    private static int[] divisionForm(Bee bee) {
+        return bee.small
+                ? new int[]{R.id.spn_small_bee_division_block_name, R.id.spn_small_bee_division_box_name, R.id.spn_small_bee_division_new_block_name, R.id.spn_small_bee_division_new_box_name, R.id.spn_small_bee_division_alert_on, R.id.btn_small_create_division}
+                : new int[]{R.id.spn_big_bee_division_block_name, R.id.spn_big_bee_division_box_name, R.id.spn_big_bee_division_new_block_name, R.id.spn_big_bee_division_new_box_name, R.id.spn_big_bee_division_alert_on, R.id.btn_big_create_division};
+    }
+
     private static Activity divide(Bee bee, String fromBox, String toBox, String frames) {
         Activity form = open(bee.screens[4]);
-        int[] spinners = bee.small
-                ? new int[]{R.id.spn_small_bee_division_block_name, R.id.spn_small_bee_division_box_name, R.id.spn_small_bee_division_new_block_name, R.id.spn_small_bee_division_new_box_name, R.id.spn_small_bee_division_alert_on}
-                : new int[]{R.id.spn_big_bee_division_block_name, R.id.spn_big_bee_division_box_name, R.id.spn_big_bee_division_new_block_name, R.id.spn_big_bee_division_new_box_name, R.id.spn_big_bee_division_alert_on};
+        int[] spinners = divisionForm(bee);
         pick(form, spinners[0], "North");
         pick(form, spinners[1], fromBox);
         pick(form, spinners[2], "North");
@@ -215,7 +272,7 @@ public class RecordsTest extends AppTest {
         if (!bee.small) {
             type(form, R.id.ed__divsion_frame, frames);
         }
-        click(form, bee.small ? R.id.btn_small_create_division : R.id.btn_big_create_division);
+        click(form, spinners[5]);
         return form;
     }
 
@@ -234,8 +291,11 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
-    public void divisionRefusesTheSameBoxTwiceAndAnEmptyFrameCount() {
+    public void divisionRefusesTheSameBoxTwiceAnEmptyFrameCountAndNoBox() {
         for (Bee bee : BEES) {
+            Activity empty = open(bee.screens[4]); // no blocks yet, so nothing to pick
+            click(empty, divisionForm(bee)[5]);
+            assertEquals(empty.getString(R.string.err_msg_pick_box), ShadowToast.getTextOfLatestToast());
             northWithTwoBoxes(bee);
             Activity form = divide(bee, "001", "001", "5");
             assertEquals(form.getString(R.string.err_msg_same_box), ShadowToast.getTextOfLatestToast());
@@ -243,6 +303,14 @@ public class RecordsTest extends AppTest {
                 form = divide(bee, "001", "002", "");
                 assertEquals(form.getString(R.string.err_msg_frame_count), error(form, R.id.input_layout_divsion_frame));
             }
+            createBlock(bee, "South", "9876543210");
+            form = open(bee.screens[4]);
+            pick(form, divisionForm(bee)[2], "South"); // a block with no boxes leaves no new box picked
+            if (!bee.small) {
+                type(form, R.id.ed__divsion_frame, "5");
+            }
+            click(form, divisionForm(bee)[5]);
+            assertEquals(form.getString(R.string.err_msg_pick_box), ShadowToast.getTextOfLatestToast());
             assertEquals(0, list(bee, 5).size());
         }
     }
@@ -257,10 +325,14 @@ public class RecordsTest extends AppTest {
                 createBox(bee, "South", "003");
                 form = open(bee.screens[6]);
                 pick(form, R.id.spn_smallbee_extraction_block, "South");
-                pick(form, R.id.spn_smallbee_extraction_box, "003");
                 pick(form, R.id.spn_smallbee_extraction_volume, "ltr/kg");
                 type(form, R.id.ed_smallbee_create_block_quatity, "12");
                 type(form, R.id.ed_smallbee_extraction_comment, "first honey");
+                pick(form, R.id.spn_smallbee_extraction_block, "North"); // a block with no boxes leaves no box picked
+                click(form, R.id.btn_big_create_extract);
+                assertEquals(form.getString(R.string.err_msg_pick_box), ShadowToast.getTextOfLatestToast());
+                pick(form, R.id.spn_smallbee_extraction_block, "South");
+                pick(form, R.id.spn_smallbee_extraction_box, "003");
                 click(form, R.id.btn_big_create_extract);
                 assertEquals(form.getString(R.string.err_msg_location), error(form, R.id.input_layout_extraction_date));
                 pickDate(form, R.id.ed_smallbee_extraction_date);

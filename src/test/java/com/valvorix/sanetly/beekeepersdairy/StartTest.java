@@ -4,8 +4,11 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.valvorix.sanetly.beekeepersdairy.bee.small_bee.smallbee.*;
 import com.valvorix.sanetly.beekeepersdairy.util.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -167,6 +171,14 @@ public class StartTest extends AppTest {
         assertEquals("http://www.studio-web.example", shadowOf((android.webkit.WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
         web.onBackPressed();
         assertEquals(AboutUsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a Wi-Fi-only tablet has no mobile network at all
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        web = open(AvenirActivity.class);
+        assertEquals("http://www.studio-web.example", shadowOf((android.webkit.WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
     }
 
     @Test

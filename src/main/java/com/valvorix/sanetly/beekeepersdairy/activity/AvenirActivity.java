@@ -28,11 +28,13 @@ public class AvenirActivity extends AppCompatActivity {
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
 
-        // Check for network connections
-        if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {
+        // Check for network connections; a device without a mobile or Wi-Fi radio has no info for it
+        NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : connec.getNetworkInfo(0).getState();
+        NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? NetworkInfo.State.UNKNOWN : connec.getNetworkInfo(1).getState();
+        if (mobile == android.net.NetworkInfo.State.CONNECTED ||
+                mobile == android.net.NetworkInfo.State.CONNECTING ||
+                wifi == android.net.NetworkInfo.State.CONNECTING ||
+                wifi == android.net.NetworkInfo.State.CONNECTED ) {
 
             // if connected with internet
 
@@ -41,8 +43,8 @@ public class AvenirActivity extends AppCompatActivity {
 
             return true;
         } else if (
-                connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
-                        connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED  ) {
+                mobile == android.net.NetworkInfo.State.DISCONNECTED ||
+                        wifi == android.net.NetworkInfo.State.DISCONNECTED  ) {
 
             Toast.makeText(this, "Internet Not Connected ", Toast.LENGTH_LONG).show();
 

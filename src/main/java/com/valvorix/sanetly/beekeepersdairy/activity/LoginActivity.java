@@ -110,4 +110,13 @@ public class LoginActivity extends AppCompatActivity implements Const_Value {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -62,7 +62,6 @@ public class Big_Block_Activity extends AppCompatActivity
         name = user.get("name");
         btn_create_block = (Button)findViewById(R.id.btn_create_block);
         list_block = (ListView)findViewById(R.id.list_big_bee_view_block);
-        new View_block().execute();
         btn_create_block.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
@@ -70,6 +69,22 @@ public class Big_Block_Activity extends AppCompatActivity
                startActivity(i);
            }
        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_block().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -109,7 +124,7 @@ public class Big_Block_Activity extends AppCompatActivity
             try {
                 pDialog.dismiss();
                 olist.clear();
-                Log.d("JSON ARRAY",""+jsonObject.getJSONArray(TAG_DATA));
+                Log.d("JSON ARRAY",""+jsonObject.optJSONArray(TAG_DATA));
                 int success = json.getInt(TAG_SUCCESS);
                 if (success == 1)
                 {
@@ -180,6 +195,7 @@ public class Big_Block_Activity extends AppCompatActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e){
+                Toast.makeText(Big_Block_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

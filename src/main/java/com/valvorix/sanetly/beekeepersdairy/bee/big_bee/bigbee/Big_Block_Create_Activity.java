@@ -121,6 +121,15 @@ public class Big_Block_Create_Activity extends AppCompatActivity implements Cons
     }
 
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -165,6 +174,9 @@ public class Big_Block_Create_Activity extends AppCompatActivity implements Cons
                     Toast.makeText(Big_Block_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Big_Block_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             super.onPostExecute(jsonObject);

@@ -85,9 +85,6 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
         HashMap<String, String> user = session.getUserDetails();
         username = user.get("email");
         name = user.get("name");
-        // Started after the session is read, because doInBackground sends username as "userid".
-        // The list is loaded only here, once per activity instance.
-        new View_Box().execute();
         btn_create_block.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,8 +271,8 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {
                                         bitmap = TextToImageEncode(box_number);
-                                        String path = saveImage(bitmap);
-                                        Toast.makeText(Big_Box_Activity.this, "QRCode saved to -> " + path, Toast.LENGTH_SHORT).show();
+                                        String path = bitmap == null ? "" : saveImage(bitmap);
+                                        Toast.makeText(Big_Box_Activity.this, path.isEmpty() ? "QRCode not saved" : "QRCode saved to -> " + path, Toast.LENGTH_SHORT).show();
                                     } catch (WriterException e) {
                                         e.printStackTrace();
                                     }
@@ -312,9 +309,27 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Box_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows; onCreate has read
+        // the session by now, and doInBackground sends username as "userid"
+        new View_Box().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

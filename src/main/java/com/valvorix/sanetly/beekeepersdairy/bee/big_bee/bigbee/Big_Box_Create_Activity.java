@@ -201,6 +201,15 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Big_Box_Create_Activity.this.finish();
     }
@@ -268,6 +277,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Box_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -318,7 +328,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
                     Log.d("Login Successful!", json.toString());
                     Toast.makeText(Big_Box_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                     // finish() runs before startActivity, so this form leaves the back stack. The
-                    // newly started list activity fetches the boxes again in its onCreate and
+                    // newly started list activity fetches the boxes again in its onResume and
                     // shows the new entry.
                     Intent i = new Intent(Big_Box_Create_Activity.this, Big_Box_Activity.class);
                     finish();
@@ -328,6 +338,9 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
                     Toast.makeText(Big_Box_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Big_Box_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

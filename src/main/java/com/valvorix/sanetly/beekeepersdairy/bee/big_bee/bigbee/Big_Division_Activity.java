@@ -65,7 +65,6 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
         btn_add_division = (Button) findViewById(R.id.btn_create_division);
         list_extraction = (ListView) findViewById(R.id.list_big_bee_view_division);
 
-        new View_Division().execute();
 
         btn_add_division.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,6 +73,22 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
                 startActivity(i);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Division().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -152,6 +167,7 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Division_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -214,8 +214,10 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                 frame_count = ed_framecount.getText().toString();
                 note = ed_note.getText().toString();
 
-                // a division into the same box of the same block is rejected
-                if (old_block.equals(new_block)) {
+                // a division with no box picked, or into the same box of the same block, is rejected
+                if (old_box == null || new_box == null) {
+                    Toast.makeText(activity, getString(R.string.err_msg_pick_box), Toast.LENGTH_SHORT).show();
+                } else if (old_block.equals(new_block)) {
                     if (old_box.equals(new_box)) {
                         Toast.makeText(activity, getString(R.string.err_msg_same_box), Toast.LENGTH_SHORT).show();
                     } else {
@@ -268,6 +270,21 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
     }
 
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (pNewboxDialog != null) {
+            pNewboxDialog.dismiss();
+        }
+        if (poldboxDialog != null) {
+            poldboxDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         finish();
@@ -312,7 +329,7 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
             try {
                 pDialog.dismiss();
                 categoriesList.clear();
-                if (json.getInt(TAG_SUCCESS) == 1) {
+                if (result.getInt(TAG_SUCCESS) == 1) {
                     Toast.makeText(Big_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
 
@@ -323,6 +340,7 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -357,7 +375,9 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
             try {
                 pNewboxDialog.dismiss();
                 categoriesnewboxList.clear();
-                if (json.getInt(TAG_SUCCESS) == 1) {
+                new_box = null;
+                populatenewboxSpinner();
+                if (result.getInt(TAG_SUCCESS) == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject catObj = (JSONObject) jsonArray.get(i);
@@ -369,11 +389,12 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     }
                     populatenewboxSpinner();
                 } else {
-                    Toast.makeText(Big_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } finally {
                 pNewboxDialog.dismiss();
@@ -409,7 +430,9 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
             try {
                 poldboxDialog.dismiss();
                 categoriesboxList.clear();
-                if (json.getInt(TAG_SUCCESS) == 1) {
+                old_box = null;
+                populateboxSpinner();
+                if (result.getInt(TAG_SUCCESS) == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject catObj = (JSONObject) jsonArray.get(i);
@@ -421,11 +444,12 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     }
                     populateboxSpinner();
                 } else {
-                    Toast.makeText(Big_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } finally {
                 poldboxDialog.dismiss();
@@ -460,7 +484,7 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
             try {
                 pDialog.dismiss();
                 categoriesList.clear();
-                if (json.getInt(TAG_SUCCESS) == 1) {
+                if (result.getInt(TAG_SUCCESS) == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject catObj = (JSONObject) jsonArray.get(i);
@@ -472,11 +496,12 @@ public class Big_Division_Create_Activity extends AppCompatActivity implements C
                     }
                     populateblockSpinner();
                 } else {
-                    Toast.makeText(Big_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Big_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -60,7 +60,6 @@ public class Big_Extraction_Activity extends AppCompatActivity implements Const_
         btn_create_block = (Button)findViewById(R.id.btn_create_extraction);
         list_extraction = (ListView)findViewById(R.id.list_big_bee_view_extraction);
 
-        new View_Extraction().execute();
 
         btn_create_block.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +100,7 @@ public class Big_Extraction_Activity extends AppCompatActivity implements Const_
 
             try {
                 pDialog.dismiss();
+                olist.clear();
                 int success = json.getInt(TAG_SUCCESS);
                 if(success==1){
                     Toast.makeText(Big_Extraction_Activity.this, json.getString(TAG_MESSAGE)+" "+json.getInt(TAG_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -135,9 +135,26 @@ public class Big_Extraction_Activity extends AppCompatActivity implements Const_
             } catch (JSONException e) {
                 e.printStackTrace();
             }catch (NullPointerException e){
+                Toast.makeText(Big_Extraction_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Extraction().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

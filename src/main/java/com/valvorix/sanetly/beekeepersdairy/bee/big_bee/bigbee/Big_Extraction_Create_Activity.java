@@ -260,6 +260,7 @@ public class Big_Extraction_Create_Activity extends AppCompatActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }catch (NullPointerException e){
+                Toast.makeText(Big_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -311,9 +312,21 @@ public class Big_Extraction_Create_Activity extends AppCompatActivity implements
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Big_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
             super.onPostExecute(jsonObject);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -63,7 +63,6 @@ public class Big_FeedingActivity extends AppCompatActivity implements Const_Valu
         btn_create_feeding=(Button)findViewById(R.id.btn_create_feeding);
         list_feeding = (ListView) findViewById(R.id.list_big_bee_view_feeding);
 
-        new View_block().execute();
 
         btn_create_feeding.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,6 +72,22 @@ public class Big_FeedingActivity extends AppCompatActivity implements Const_Valu
             }
         });
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_block().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -107,7 +122,7 @@ public class Big_FeedingActivity extends AppCompatActivity implements Const_Valu
             {
                 pDialog.dismiss();
                 olist.clear();
-                Log.d("JSON ARRAY", "" + result.getJSONArray(TAG_DATA));
+                Log.d("JSON ARRAY", "" + result.optJSONArray(TAG_DATA));
                 int success = json.getInt(TAG_SUCCESS);
 
                 if (success == 1) {

@@ -142,7 +142,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
 
         ArrayAdapter<String> typeAdapter;
         typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, food_type);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_alert_date.setAdapter(dataAdapter);
         spn_type.setAdapter(typeAdapter);
 
@@ -274,6 +274,9 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Big_Feeding_Creating_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
             super.onPostExecute(jsonObject);
         }
@@ -320,6 +323,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
             catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Big_Feeding_Creating_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -334,6 +338,15 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_block.setAdapter(spinnerAdapter);
     }
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         finish();

@@ -146,6 +146,9 @@ public class Italian_Block_Create_Activity extends AppCompatActivity implements 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Italian_Block_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
 
 
@@ -209,6 +212,15 @@ public class Italian_Block_Create_Activity extends AppCompatActivity implements 
         if (view.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

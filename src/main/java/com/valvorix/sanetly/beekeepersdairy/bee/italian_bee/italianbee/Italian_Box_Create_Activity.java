@@ -189,6 +189,15 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
     }
 
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -250,6 +259,7 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
             }
             catch (NullPointerException ne)
             {
+                Toast.makeText(Italian_Box_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 ne.printStackTrace();
             }
         }
@@ -300,6 +310,9 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
                     Toast.makeText(Italian_Box_Create_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Italian_Box_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             super.onPostExecute(jsonObject);

@@ -50,7 +50,6 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
         Toast.makeText(this, username, Toast.LENGTH_SHORT).show();
         btn_add_division=(Button)findViewById(R.id.btn_create_division);
         list_extraction=(ListView)findViewById(R.id.list_big_bee_view_division);
-        new View_Division().execute();
 
         btn_add_division.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,6 +59,22 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Division().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -135,7 +150,7 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
             }catch (JSONException e)
             {e.printStackTrace();}
             catch (NullPointerException ne)
-            {ne.printStackTrace();}
+            {Toast.makeText(Italian_Division_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show(); ne.printStackTrace();}
         }
     }
 }

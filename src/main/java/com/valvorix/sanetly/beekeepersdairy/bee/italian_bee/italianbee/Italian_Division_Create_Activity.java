@@ -245,7 +245,9 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                 frame_count = ed_framecount.getText().toString();
                 note = ed_note.getText().toString();
 
-                if(old_block.equals(new_block)){
+                if(old_box == null || new_box == null){
+                    Toast.makeText(activity,getString(R.string.err_msg_pick_box),Toast.LENGTH_SHORT).show();
+                }else if(old_block.equals(new_block)){
 
                     if(old_box.equals(new_box)){
 
@@ -379,7 +381,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
 
                 /*Check for SUCCESS TAG*/
 
-                int success = json.getInt(TAG_SUCCESS);
+                int success = result.getInt(TAG_SUCCESS);
 
                 if(success == 1){
                     Toast.makeText(Italian_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
@@ -391,6 +393,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -437,10 +440,12 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                 pNewboxDialog.dismiss();
 
                 categoriesnewboxList.clear();
+                new_box = null;
+                populatenewboxSpinner();
 
                 /*Check for SUCCESS TAG*/
 
-                int success = json.getInt(TAG_SUCCESS);
+                int success = result.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
 
@@ -461,13 +466,14 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                     populatenewboxSpinner();
 
                 } else {
-                    Toast.makeText(Italian_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Italian_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 return;
             } finally {
@@ -517,10 +523,12 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                 poldboxDialog.dismiss();
 
                 categoriesboxList.clear();
+                old_box = null;
+                populateboxSpinner();
 
                 /*Check for SUCCESS TAG*/
 
-                int success = json.getInt(TAG_SUCCESS);
+                int success = result.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
 
@@ -541,13 +549,14 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                     populateboxSpinner();
 
                 } else {
-                    Toast.makeText(Italian_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Italian_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 return;
             } finally {
@@ -596,7 +605,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
 
                 /*Check for SUCCESS TAG*/
 
-                int success = json.getInt(TAG_SUCCESS);
+                int success = result.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
 
@@ -617,12 +626,13 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
                     populateblockSpinner();
 
                 } else {
-                    Toast.makeText(Italian_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Italian_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -630,6 +640,21 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (pNewboxDialog != null) {
+            pNewboxDialog.dismiss();
+        }
+        if (poldboxDialog != null) {
+            poldboxDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -58,7 +58,6 @@ public class Italian_Extraction_Activity extends AppCompatActivity implements Co
         name = user.get("name");
         btn_create_block = (Button) findViewById(R.id.btn_create_extraction);
         list_extraction = (ListView) findViewById(R.id.list_big_bee_view_extraction);
-        new View_Extraction().execute();
         btn_create_block.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,6 +65,22 @@ public class Italian_Extraction_Activity extends AppCompatActivity implements Co
                 startActivity(i);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Extraction().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -105,6 +120,7 @@ public class Italian_Extraction_Activity extends AppCompatActivity implements Co
         protected void onPostExecute(JSONObject result) {
             try {
                 pDialog.dismiss();
+                olist.clear();
                 int success = json.getInt(TAG_SUCCESS);
                 if (success == 1) {
                     Toast.makeText(Italian_Extraction_Activity.this, json.getString(TAG_MESSAGE) + " " + json.getInt(TAG_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -137,6 +153,7 @@ public class Italian_Extraction_Activity extends AppCompatActivity implements Co
                 e.printStackTrace();
 
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Extraction_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -246,6 +246,7 @@ public class Italian_Extraction_Create_Activity extends AppCompatActivity implem
                 e.printStackTrace();
 
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -310,6 +311,9 @@ public class Italian_Extraction_Create_Activity extends AppCompatActivity implem
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Italian_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
 
             super.onPostExecute(jsonObject);
@@ -331,6 +335,15 @@ public class Italian_Extraction_Create_Activity extends AppCompatActivity implem
         spn_block.setAdapter(spinnerAdapter);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

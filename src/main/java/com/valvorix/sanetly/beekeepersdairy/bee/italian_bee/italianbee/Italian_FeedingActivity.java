@@ -62,7 +62,6 @@ public class Italian_FeedingActivity extends AppCompatActivity implements Const_
         name = user.get("name");
         btn_create_feeding=(Button)findViewById(R.id.btn_create_feeding);
         list_feeding=(ListView)findViewById(R.id.list_big_bee_view_feeding);
-        new View_block().execute();
         btn_create_feeding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,6 +70,22 @@ public class Italian_FeedingActivity extends AppCompatActivity implements Const_
             }
         });
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_block().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
 
@@ -111,7 +126,7 @@ public class Italian_FeedingActivity extends AppCompatActivity implements Const_
             try {
                 pDialog.dismiss();
                 olist.clear();
-                Log.d("JSON ARRAY",""+json.getJSONArray(TAG_DATA));
+                Log.d("JSON ARRAY",""+json.optJSONArray(TAG_DATA));
                 int success = Italian_FeedingActivity
                         .this.json
                         .getInt(TAG_SUCCESS);

@@ -280,6 +280,7 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Italian_Feeding_Creating_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -339,9 +340,21 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Italian_Feeding_Creating_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
             super.onPostExecute(json);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -61,7 +61,6 @@ public class Small_Block_Activity extends AppCompatActivity implements Const_Val
         name=user.get("name");
         btn_create_block=(Button)findViewById(R.id.btn_create_block);
         list_block=(ListView)findViewById(R.id.list_big_bee_view_block);
-        new View_block().execute();
         btn_create_block.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +95,7 @@ public class Small_Block_Activity extends AppCompatActivity implements Const_Val
             try{
                 pDialog.dismiss();
                 olist.clear();
-                Log.d("JSON ARRAY",""+result.getJSONArray(TAG_DATA));
+                Log.d("JSON ARRAY",""+result.optJSONArray(TAG_DATA));
                 int success=json.getInt(TAG_SUCCESS);
                  if(success==1){
                     jsonArray=result.getJSONArray(TAG_DATA);
@@ -164,9 +163,26 @@ public class Small_Block_Activity extends AppCompatActivity implements Const_Val
 
             }
             catch (NullPointerException e){
+                Toast.makeText(Small_Block_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_block().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -116,6 +116,9 @@ public class Small_Block_Create_Activity extends AppCompatActivity implements Co
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+            }catch (NullPointerException e){
+                Toast.makeText(Small_Block_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
             super.onPostExecute(jsonObject);
         }
@@ -168,6 +171,15 @@ public class Small_Block_Create_Activity extends AppCompatActivity implements Co
         if (view.requestFocus()) {
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -62,7 +62,6 @@ public class Small_Box_Activity extends AppCompatActivity implements Const_Value
 
         session = new SessionManager(getApplicationContext());
         username = session.getUserDetails().get("email");
-        new View_Box().execute();
         btn_create_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,9 +131,26 @@ public class Small_Box_Activity extends AppCompatActivity implements Const_Value
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Small_Box_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Box().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

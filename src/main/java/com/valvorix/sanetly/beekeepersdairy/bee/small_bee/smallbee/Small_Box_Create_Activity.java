@@ -248,6 +248,15 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
     }
 
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -323,6 +332,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
                 e.printStackTrace();
 
             }catch (NullPointerException e){
+                Toast.makeText(Small_Box_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -380,6 +390,9 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
                     Toast.makeText(Small_Box_Create_Activity.this,json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Small_Box_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             super.onPostExecute(jsonObject);

@@ -67,7 +67,6 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
         list_extraction=(ListView)findViewById(R.id.list_big_bee_view_division);
 
 
-        new View_Division().execute();
 
 
         btn_add_division.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +78,22 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
 
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Division().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -185,6 +200,7 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
             }
             catch (NullPointerException r)
             {
+                Toast.makeText(Small_Division_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 r.printStackTrace();
             }
 

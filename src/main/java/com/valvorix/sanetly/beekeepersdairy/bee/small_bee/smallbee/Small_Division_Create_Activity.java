@@ -104,7 +104,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, q_mov);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ArrayAdapter<String> alertAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, alert_on_days);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        alertAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_alert.setAdapter(alertAdapter);
         spn_q_moved.setAdapter(dataAdapter);
 
@@ -191,7 +191,9 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 note = ed_note.getText().toString();
-                 if(old_block.equals(new_block)){
+                 if(old_box == null || new_box == null){
+                     Toast.makeText(activity,getString(R.string.err_msg_pick_box),Toast.LENGTH_SHORT).show();
+                 }else if(old_block.equals(new_block)){
                      if(old_box.equals(new_box)){
                          Toast.makeText(activity,getString(R.string.err_msg_same_box),Toast.LENGTH_SHORT).show();
                      }else {
@@ -242,6 +244,21 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (pNewboxDialog != null) {
+            pNewboxDialog.dismiss();
+        }
+        if (poldboxDialog != null) {
+            poldboxDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         super.onBackPressed();
@@ -272,7 +289,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
             try {
                 pDialog.dismiss();
                 categoriesList.clear();
-                int success = json.getInt(TAG_SUCCESS);
+                int success = result.getInt(TAG_SUCCESS);
                 if(success == 1){
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -283,11 +300,12 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                     }
                     populateblockSpinner();
                 }else {
-                    Toast.makeText(Small_Division_Create_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this,result.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }catch (NullPointerException e){
+                Toast.makeText(Small_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -319,7 +337,9 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
             try {
                 poldboxDialog.dismiss();
                 categoriesboxList.clear();
-                int success = json.getInt(TAG_SUCCESS);
+                old_box = null;
+                populateboxSpinner();
+                int success = result.getInt(TAG_SUCCESS);
                 if (success == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -330,11 +350,12 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                     }
                     populateboxSpinner();
                 } else {
-                    Toast.makeText(Small_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Small_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             finally {
@@ -369,7 +390,9 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
             try {
                 pNewboxDialog.dismiss();
                 categoriesnewboxList.clear();
-                int success = json.getInt(TAG_SUCCESS);
+                new_box = null;
+                populatenewboxSpinner();
+                int success = result.getInt(TAG_SUCCESS);
                 if (success == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -380,11 +403,12 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                     }
                     populatenewboxSpinner();
                 } else {
-                    Toast.makeText(Small_Division_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Small_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             finally {
@@ -424,7 +448,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
             try {
                 pDialog.dismiss();
                 categoriesList.clear();
-                int success = json.getInt(TAG_SUCCESS);
+                int success = result.getInt(TAG_SUCCESS);
                 if(success == 1){
                     Toast.makeText(Small_Division_Create_Activity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                 }else {
@@ -433,6 +457,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e){
+                Toast.makeText(Small_Division_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

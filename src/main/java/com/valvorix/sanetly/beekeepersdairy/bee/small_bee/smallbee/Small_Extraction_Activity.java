@@ -62,7 +62,6 @@ public class Small_Extraction_Activity extends AppCompatActivity implements Cons
         list_extraction = (ListView)findViewById(R.id.list_big_bee_view_extraction);
 
         // calling background task
-        new View_Extraction().execute();
 
         btn_create_block.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,6 +71,22 @@ public class Small_Extraction_Activity extends AppCompatActivity implements Cons
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // loaded on each return, so a record made on the create screen shows
+        new View_Extraction().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -109,6 +124,7 @@ public class Small_Extraction_Activity extends AppCompatActivity implements Cons
         protected void onPostExecute(JSONObject result) {
             try {
                 pDialog.dismiss();
+                olist.clear();
                 int log_val = json.getInt(TAG_SUCCESS);
                 if (log_val == 1) {
                     Toast.makeText(Small_Extraction_Activity.this, json.getString(TAG_MESSAGE)+" "+json.getInt(TAG_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -141,6 +157,7 @@ public class Small_Extraction_Activity extends AppCompatActivity implements Cons
             catch (JSONException e){
                 e.printStackTrace();
             }catch (NullPointerException e){
+                Toast.makeText(Small_Extraction_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

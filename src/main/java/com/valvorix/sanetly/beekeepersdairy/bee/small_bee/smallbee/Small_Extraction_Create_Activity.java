@@ -173,7 +173,9 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
     // to display the error message
 
     private void submitForm() {
-        if (validateQty() && validateDate()) {
+        if (box_name == null) {
+            Toast.makeText(this, getString(R.string.err_msg_pick_box), Toast.LENGTH_SHORT).show();
+        } else if (validateQty() && validateDate()) {
             new Create_block().execute();
         } else if (validateQty() && !validateDate()) {
 
@@ -223,6 +225,18 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
 
     }
     @Override
+    protected void onDestroy() {
+        // a request still running must not leave its dialog on a closed screen
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (poldboxDialog != null) {
+            poldboxDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         this.finish();
     }
@@ -268,7 +282,9 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
             try {
                 poldboxDialog.dismiss();
                 categoriesboxList.clear();
-                int log_val = json.getInt(TAG_SUCCESS);
+                box_name = null;
+                populateboxSpinner();
+                int log_val = result.getInt(TAG_SUCCESS);
                 if (log_val == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -278,12 +294,13 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
                     }
                     populateboxSpinner();
                 } else {
-                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Extraction_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Small_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } finally {
                 poldboxDialog.dismiss();
@@ -317,7 +334,7 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
         protected void onPostExecute(JSONObject result) {
             try {
                 pDialog.dismiss();
-                int log_val = json.getInt(TAG_SUCCESS);
+                int log_val = result.getInt(TAG_SUCCESS);
                 if (log_val == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -327,11 +344,12 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
                     }
                     populateSpinner();
                 } else {
-                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Extraction_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Toast.makeText(Small_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -368,19 +386,22 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
         protected void onPostExecute(JSONObject jsonObject) {
             try {
                 pDialog.dismiss();
-                success = json.getInt(TAG_SUCCESS);
+                success = jsonObject.getInt(TAG_SUCCESS);
                 if (success == 1) {
                     Log.d("JSON!", json.toString());
                     ed_date.setText("");
                     ed_comment.setText("");
                     ed_quatity.setText("");
-                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Extraction_Create_Activity.this, jsonObject.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
 
                 } else {
                     Log.d("JSON Failure!", json.getString(TAG_MESSAGE));
-                    Toast.makeText(Small_Extraction_Create_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Extraction_Create_Activity.this, jsonObject.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                Toast.makeText(Small_Extraction_Create_Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
