@@ -17,7 +17,7 @@ public class Big_Alert_Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_alert);
         session = new SessionManager(getApplicationContext());
-        username = (String) session.getUserDetails().get("email");
+        username = session.getUserDetails().get("email");
     }
 
     @Override

@@ -143,7 +143,7 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
-                    Value, BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    Value, BarcodeFormat.QR_CODE,
                     QRcodeWidth, QRcodeWidth, null
             );
 
@@ -163,7 +163,7 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
         }
         bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight,
                 Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 

@@ -120,7 +120,7 @@ public class Italian_Block_Activity extends AppCompatActivity {
             json = jsonpar.makeHttpRequest(
                     "http://api.example/CMS/android/Italian_bee/view_block.php",
                     "GET", params);
-            Log.d("weburl",""+ "http://api.example/CMS/android/Italian_bee/view_block.php");
+            Log.d("weburl", "http://api.example/CMS/android/Italian_bee/view_block.php");
             return json;
         }
 
@@ -162,8 +162,8 @@ public class Italian_Block_Activity extends AppCompatActivity {
                         @Override
                         public void onItemClick(final AdapterView<?> adapterView, View view, int i, long l) {
                             newMap = (HashMap<String, String>) list_block.getItemAtPosition(i);
-                            String s = newMap.get("id");
-                            final String block_name = newMap.get("name");
+                            String s = newMap.get(TAG_ID);
+                            final String block_name = newMap.get(TAG_NAME);
 
                             AlertDialog.Builder ald = new AlertDialog.Builder(Italian_Block_Activity.this);
                             ald.setMessage("Block Name: "+ block_name);

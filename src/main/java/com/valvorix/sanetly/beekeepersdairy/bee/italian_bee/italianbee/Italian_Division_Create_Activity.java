@@ -85,7 +85,7 @@ public class Italian_Division_Create_Activity extends AppCompatActivity implemen
     private void initViews(){
 
         session = new SessionManager(getApplicationContext());
-        username = (String) session.getUserDetails().get("email");
+        username = session.getUserDetails().get("email");
 
         inputLayoutframecount = (TextInputLayout)findViewById(R.id.input_layout_divsion_frame);
         inputLayoutnote       = (TextInputLayout)findViewById(R.id.input_layout_divsion_note);

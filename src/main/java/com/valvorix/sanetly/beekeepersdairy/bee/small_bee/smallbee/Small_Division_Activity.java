@@ -125,7 +125,7 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
             params.add(new BasicNameValuePair("userid",username));
 
             json=jsonpar.makeHttpRequest("http://hive-records.example/CMS/android/Small_bee/view_division.php","POST",params);
-            Log.d("weburl",("http://hive-records.example/CMS/android/Small_bee/view_division.php"));
+            Log.d("weburl","http://hive-records.example/CMS/android/Small_bee/view_division.php");
             return json;
         }
 

@@ -68,7 +68,7 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
 
     private void initViews(){
         session = new SessionManager(getApplicationContext());
-        username = (String) session.getUserDetails().get("email");
+        username = session.getUserDetails().get("email");
         ed_note = (TextInputEditText) findViewById(R.id.ed__divsion_note);
         spn_block = (Spinner) findViewById(R.id.spn_small_bee_division_block_name);
         spn_box = (Spinner) findViewById(R.id.spn_small_bee_division_box_name);
@@ -450,9 +450,9 @@ public class Small_Division_Create_Activity extends AppCompatActivity implements
                 categoriesList.clear();
                 int success = result.getInt(TAG_SUCCESS);
                 if(success == 1){
-                    Toast.makeText(Small_Division_Create_Activity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }else {
-                    Toast.makeText(Small_Division_Create_Activity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Small_Division_Create_Activity.this, result.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
