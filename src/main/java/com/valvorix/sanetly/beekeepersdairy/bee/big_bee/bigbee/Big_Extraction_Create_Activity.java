@@ -164,7 +164,7 @@ public class Big_Extraction_Create_Activity extends AppCompatActivity implements
     private void submitForm() {
 
         if(validateQty()&&validateDate()){
-            new Create_block().execute();
+            new Create_extraction().execute();
         }else if(validateQty()&&!validateDate()){
 
         }
@@ -266,7 +266,7 @@ public class Big_Extraction_Create_Activity extends AppCompatActivity implements
         }
     }
 
-    class Create_block extends AsyncTask<JSONObject,JSONObject,JSONObject>{
+    class Create_extraction extends AsyncTask<JSONObject,JSONObject,JSONObject>{
 
         @Override
         protected void onPreExecute() {

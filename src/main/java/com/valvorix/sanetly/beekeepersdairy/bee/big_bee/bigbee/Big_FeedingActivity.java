@@ -76,7 +76,7 @@ public class Big_FeedingActivity extends AppCompatActivity implements Const_Valu
     protected void onResume() {
         super.onResume();
         // loaded on each return, so a record made on the create screen shows
-        new View_block().execute();
+        new View_Feeding().execute();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class Big_FeedingActivity extends AppCompatActivity implements Const_Valu
         finish();
         super.onBackPressed();
     }
-    class  View_block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+    class  View_Feeding extends AsyncTask<JSONObject, JSONObject, JSONObject> {
         String dat,feeding,bname,bcmnts,alert,volume,bts;
 
         @Override

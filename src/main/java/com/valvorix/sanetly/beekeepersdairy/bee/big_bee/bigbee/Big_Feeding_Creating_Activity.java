@@ -187,7 +187,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
     }
     private void submitForm() {
         if (validateVolume() && validateDate()) {
-            new Create_box().execute();
+            new Create_feeding().execute();
         }
         else if (!validateVolume()) {
 
@@ -227,7 +227,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
         }
     }
 
-    class Create_box extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+    class Create_feeding extends AsyncTask<JSONObject, JSONObject, JSONObject> {
         int success;
 
         @Override

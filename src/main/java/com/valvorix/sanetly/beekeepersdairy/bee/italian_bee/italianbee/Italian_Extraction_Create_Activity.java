@@ -164,7 +164,7 @@ public class Italian_Extraction_Create_Activity extends AppCompatActivity implem
 
     private void submitForm() {
         if (validateQty() && validateDate()) {
-            new Create_block().execute();
+            new Create_extraction().execute();
         } else if (validateQty() && !validateDate()) {
         }
     }
@@ -255,7 +255,7 @@ public class Italian_Extraction_Create_Activity extends AppCompatActivity implem
     }
 
 
-    class Create_block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+    class Create_extraction extends AsyncTask<JSONObject, JSONObject, JSONObject> {
         @Override
         protected void onPreExecute() {
 

@@ -74,7 +74,7 @@ public class Italian_FeedingActivity extends AppCompatActivity implements Const_
     protected void onResume() {
         super.onResume();
         // loaded on each return, so a record made on the create screen shows
-        new View_block().execute();
+        new View_Feeding().execute();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class Italian_FeedingActivity extends AppCompatActivity implements Const_
         return;
     }
     // Async Task to display the feeding records created by the user.
-    class View_block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+    class View_Feeding extends AsyncTask<JSONObject, JSONObject, JSONObject> {
         String bname;
         String dat;
         String feeding;

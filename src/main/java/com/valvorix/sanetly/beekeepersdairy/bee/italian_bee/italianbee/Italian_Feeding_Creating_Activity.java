@@ -180,7 +180,7 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
             }
             return;
         }
-        new Create_box().execute();
+        new Create_feeding().execute();
     }
     /**
      * Validating date field
@@ -285,7 +285,7 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
             }
         }
     }
-    class Create_box extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+    class Create_feeding extends AsyncTask<JSONObject, JSONObject, JSONObject> {
         int success;
         @Override
         protected void onPreExecute() {

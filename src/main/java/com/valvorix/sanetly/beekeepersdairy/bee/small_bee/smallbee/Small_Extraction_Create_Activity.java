@@ -176,7 +176,7 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
         if (box_name == null) {
             Toast.makeText(this, getString(R.string.err_msg_pick_box), Toast.LENGTH_SHORT).show();
         } else if (validateQty() && validateDate()) {
-            new Create_block().execute();
+            new Create_extraction().execute();
         } else if (validateQty() && !validateDate()) {
 
         }
@@ -356,7 +356,7 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
         }
     }
 
-    class Create_block extends AsyncTask<JSONObject, JSONObject, JSONObject> {
+    class Create_extraction extends AsyncTask<JSONObject, JSONObject, JSONObject> {
 
         @Override
         protected void onPreExecute() {
