@@ -52,8 +52,8 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
     JSONArray jsonArray = null;
     String name, username;
     SessionManager session;
-    Button btn_create_block;
-    ListView list_block;
+    Button btn_create_box;
+    ListView list_box;
     ArrayList<HashMap<String, String>> olist = new ArrayList<>();
     HashMap<String, String> newMap;
     String box_id, box_number;
@@ -78,14 +78,14 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_box);
-        btn_create_block = (Button) findViewById(R.id.btn_create_box);
-        list_block = (ListView) findViewById(R.id.list_big_bee_view_box);
+        btn_create_box = (Button) findViewById(R.id.btn_create_box);
+        list_box = (ListView) findViewById(R.id.list_big_bee_view_box);
 
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
         username = user.get("email");
         name = user.get("name");
-        btn_create_block.setOnClickListener(new View.OnClickListener() {
+        btn_create_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Big_Box_Activity.this, Big_Box_Create_Activity.class);
@@ -103,18 +103,18 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
     public String saveImage(Bitmap myBitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        File wallpaperDirectory = new File(
+        File imageDirectory = new File(
                 Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            Log.d("dirrrrrr", "" + wallpaperDirectory.mkdirs());
-            wallpaperDirectory.mkdirs();
+        if (!imageDirectory.exists()) {
+            Log.d("dirrrrrr", "" + imageDirectory.mkdirs());
+            imageDirectory.mkdirs();
         }
         String f = "";
         try {
             // createNewFile returns false for an existing file and goes on. The stream below then
             // truncates and rewrites that file.
-            File f1 = new File(wallpaperDirectory, box_number + ".jpg");
+            File f1 = new File(imageDirectory, box_number + ".jpg");
             f1.createNewFile();
             FileOutputStream fo = new FileOutputStream(f1);
             fo.write(bytes.toByteArray());
@@ -252,14 +252,14 @@ public class Big_Box_Activity extends AppCompatActivity implements Const_Value {
                             R.id.txt_data_box_bcmnts,
                             R.id.txt_data_box_bts,});
 
-                    list_block.setAdapter(simpleAdapter);
+                    list_box.setAdapter(simpleAdapter);
 
-                    list_block.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    list_box.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             // The adapter item is the row's HashMap. box_number read here is the
                             // text put into the QR code and used as the file name.
-                            newMap = (HashMap<String, String>) list_block.getItemAtPosition(i);
+                            newMap = (HashMap<String, String>) list_box.getItemAtPosition(i);
                             box_id = newMap.get(TAG_ID);
                             box_number = newMap.get(TAG_BOX_NAME);
                             block_name = newMap.get(TAG_NAME);

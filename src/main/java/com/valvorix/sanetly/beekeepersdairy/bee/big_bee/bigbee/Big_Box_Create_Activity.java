@@ -43,7 +43,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
     private static final String TAG_BLOCK_ID = "id";
     private TextInputLayout inputLayoutBox, inputLayoutFrame, inputLayoutComment;
     private EditText edbox, edframe, edcomment;
-    private Button btn_block;
+    private Button btn_box;
     ProgressDialog pDialog;
     JParser jparser = new JParser();
     JSONObject json;
@@ -66,7 +66,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
         edbox = (EditText) findViewById(R.id.ed_bigbee_box_name);
         edframe = (EditText) findViewById(R.id.ed_bigbee_box_frame);
         edcomment = (EditText) findViewById(R.id.ed_bigbee_create_box_comment);
-        btn_block = (Button) findViewById(R.id.btn_big_create_box);
+        btn_box = (Button) findViewById(R.id.btn_big_create_box);
         spn_block = (Spinner) findViewById(R.id.spn_bigbee_box_block_name);
         spn_colony_strenght = (Spinner) findViewById(R.id.spn_bigbee_box_colony);
         spn_food_store = (Spinner) findViewById(R.id.spn_bigbee_box_food_store);
@@ -93,7 +93,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
 
 
 
-        btn_block.setOnClickListener(new View.OnClickListener() {
+        btn_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 box = edbox.getText().toString();
@@ -156,9 +156,9 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
      */
     private void submitForm() {
 
-        if (validateMobile() && validateFrame()) {
+        if (validateBox() && validateFrame()) {
             new Create_box().execute();
-        } else if (validateMobile() && !validateFrame()) {
+        } else if (validateBox() && !validateFrame()) {
         }
     }
 
@@ -180,7 +180,7 @@ public class Big_Box_Create_Activity extends AppCompatActivity {
      * Rejects a box name that is blank after trimming. This catches three spaces, which passes the
      * length check in the click handler.
      */
-    private boolean validateMobile() {
+    private boolean validateBox() {
         if (box.trim().isEmpty()) {
             inputLayoutBox.setError(getString(R.string.err_msg_box));
             requestFocus(edbox);

@@ -47,7 +47,7 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
     String username;
     ProgressDialog pDialog;
     Button btn_add_division;
-    ListView list_extraction;
+    ListView list_division;
     SessionManager session;
     String name;
 
@@ -63,7 +63,7 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
         Toast.makeText(Big_Division_Activity.this, username, Toast.LENGTH_SHORT).show();
 
         btn_add_division = (Button) findViewById(R.id.btn_create_division);
-        list_extraction = (ListView) findViewById(R.id.list_big_bee_view_division);
+        list_division = (ListView) findViewById(R.id.list_big_bee_view_division);
 
 
         btn_add_division.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class Big_Division_Activity extends AppCompatActivity implements Const_Va
                     SimpleAdapter simpleAdapter = new SimpleAdapter(Big_Division_Activity.this,
                             olist, R.layout.activity_data_division, From, new int[]{R.id.txt_data_division_block_name, R.id.txt_data_division_box, R.id.txt_data_division_new_block_name,
                     R.id.txt_data_division_new_box_name, R.id.txt_data_division_q_moved, R.id.txt_data_division_frame, R.id.txt_data_division_comment, R.id.txt_data_division_date});
-                    list_extraction.setAdapter(simpleAdapter);
+                    list_division.setAdapter(simpleAdapter);
                 } else {
                     Toast.makeText(Big_Division_Activity.this, json.getString(TAG_MESSAGE), Toast.LENGTH_SHORT).show();
                 }

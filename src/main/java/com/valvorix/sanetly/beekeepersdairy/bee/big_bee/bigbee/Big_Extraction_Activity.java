@@ -31,7 +31,7 @@ public class Big_Extraction_Activity extends AppCompatActivity implements Const_
 
     SessionManager session;
     String username,name ;
-    Button btn_create_block;
+    Button btn_create_extraction;
     ProgressDialog pDialog;
     JParser jsonpar = new JParser();
     JSONObject json;
@@ -57,11 +57,11 @@ public class Big_Extraction_Activity extends AppCompatActivity implements Const_
         username = user.get("email");
         name = user.get("name");
 
-        btn_create_block = (Button)findViewById(R.id.btn_create_extraction);
+        btn_create_extraction = (Button)findViewById(R.id.btn_create_extraction);
         list_extraction = (ListView)findViewById(R.id.list_big_bee_view_extraction);
 
 
-        btn_create_block.setOnClickListener(new View.OnClickListener() {
+        btn_create_extraction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Big_Extraction_Activity.this,Big_Extraction_Create_Activity.class);

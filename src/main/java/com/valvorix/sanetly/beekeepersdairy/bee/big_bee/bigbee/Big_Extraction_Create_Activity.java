@@ -108,13 +108,13 @@ public class Big_Extraction_Create_Activity extends AppCompatActivity implements
             }
         });
 
-        ArrayAdapter<String> dataAdapter_food_store = new ArrayAdapter<String>(
+        ArrayAdapter<String> dataAdapter_volume = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, list_volume);
         // Drop down layout style - list view with radio button
-        dataAdapter_food_store
+        dataAdapter_volume
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
-        spn_volume.setAdapter(dataAdapter_food_store);
+        spn_volume.setAdapter(dataAdapter_volume);
         spn_volume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,

@@ -82,7 +82,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
 
         new Show_Block().execute();
 
-        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -97,7 +97,7 @@ public class Big_Feeding_Creating_Activity extends AppCompatActivity  implements
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(Big_Feeding_Creating_Activity.this, date1, myCalendar
+                new DatePickerDialog(Big_Feeding_Creating_Activity.this, dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }

@@ -36,7 +36,7 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
 
     private EditText edbox,edframe,edcomment;
     private Spinner spn_block,spn_colony_strenght,spn_food_store;
-    private  Button btn_block;
+    private  Button btn_box;
     private TextInputLayout inputLayoutBox,inputLayoutFrame,inputLayoutComment;
     String block,box,frame,comment,colony,food_stre;
     JParser jparser=new JParser();
@@ -69,7 +69,7 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
         edbox=(EditText)findViewById(R.id.ed_bigbee_box_name);
         edframe=(EditText)findViewById(R.id.ed_bigbee_box_frame);
         edcomment=(EditText)findViewById(R.id.ed_bigbee_create_box_comment);
-        btn_block=(Button)findViewById(R.id.btn_big_create_box);
+        btn_box=(Button)findViewById(R.id.btn_big_create_box);
 
         spn_block=(Spinner)findViewById(R.id.spn_bigbee_box_block_name);
         spn_colony_strenght=(Spinner)findViewById(R.id.spn_bigbee_box_colony);
@@ -95,7 +95,7 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
         dataAdapter_food_store.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_food_store.setAdapter(dataAdapter_food_store);
 
-        btn_block.setOnClickListener(new View.OnClickListener() {
+        btn_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 box = edbox.getText().toString();
@@ -150,9 +150,9 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
 
     private void submitForm() {
 
-        if (validateMobile() && validateFrame()) {
+        if (validateBox() && validateFrame()) {
          new Create_box().execute();
-        } else if (validateMobile() && !validateFrame()) {
+        } else if (validateBox() && !validateFrame()) {
         }
     }
     private boolean validateFrame() {
@@ -169,7 +169,7 @@ public class Italian_Box_Create_Activity extends AppCompatActivity implements Co
         return validate;
     }
 
-    private boolean validateMobile() {
+    private boolean validateBox() {
         boolean validate=false;
         if (box.trim().isEmpty()) {
             inputLayoutBox.setError(getString(R.string.err_msg_box));

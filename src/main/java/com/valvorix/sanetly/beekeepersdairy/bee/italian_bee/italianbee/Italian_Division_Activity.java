@@ -37,7 +37,7 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
     ArrayList<HashMap<String,String>>olist=new ArrayList<HashMap<String, String>>();
     SessionManager session;
     String username,name;
-    ListView list_extraction;
+    ListView list_division;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
         name=user.get("name");
         Toast.makeText(this, username, Toast.LENGTH_SHORT).show();
         btn_add_division=(Button)findViewById(R.id.btn_create_division);
-        list_extraction=(ListView)findViewById(R.id.list_big_bee_view_division);
+        list_division=(ListView)findViewById(R.id.list_big_bee_view_division);
 
         btn_add_division.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class Italian_Division_Activity extends AppCompatActivity implements Cons
 
                   String[] From = {TAG_BLOCK_NAME,TAG_BOX_NAME,TAG_NEW_BLOCK_NAME,TAG_NEW_BOX_NAME,TAG_QUEEN_MOVED,TAG_FRAME_COUNT,TAG_COMMENTS,TAG_DATE};
                   SimpleAdapter simpleAdapter = new SimpleAdapter(Italian_Division_Activity.this,olist,R.layout.activity_data_division,From,new int[]{R.id.txt_data_division_block_name,R.id.txt_data_division_box,R.id.txt_data_division_new_block_name,R.id.txt_data_division_new_box_name,R.id.txt_data_division_q_moved,R.id.txt_data_division_frame,R.id.txt_data_division_comment,R.id.txt_data_division_date});
-                  list_extraction.setAdapter(simpleAdapter);
+                  list_division.setAdapter(simpleAdapter);
               }
               else {
                   Toast.makeText(Italian_Division_Activity.this,json.getString(TAG_MESSAGE),Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class Italian_Extraction_Activity extends AppCompatActivity implements Const_Value {
     SessionManager session;
-    Button btn_create_block;
+    Button btn_create_extraction;
     ListView list_extraction;
     JParser jsonpar = new JParser();
     JSONObject json;
@@ -56,9 +56,9 @@ public class Italian_Extraction_Activity extends AppCompatActivity implements Co
         HashMap<String, String> user = session.getUserDetails();
         username = user.get("email");
         name = user.get("name");
-        btn_create_block = (Button) findViewById(R.id.btn_create_extraction);
+        btn_create_extraction = (Button) findViewById(R.id.btn_create_extraction);
         list_extraction = (ListView) findViewById(R.id.list_big_bee_view_extraction);
-        btn_create_block.setOnClickListener(new View.OnClickListener() {
+        btn_create_extraction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Italian_Extraction_Activity.this, Italian_Extraction_Create_Activity.class);

@@ -102,10 +102,10 @@ public class Italian_Extraction_Create_Activity extends AppCompatActivity implem
             }
         });
 
-        ArrayAdapter<String> dataAdapter_food_store = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_volume);
+        ArrayAdapter<String> dataAdapter_volume = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_volume);
         // Drop down layout style - list view with radio button
-        dataAdapter_food_store.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spn_volume.setAdapter(dataAdapter_food_store);
+        dataAdapter_volume.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_volume.setAdapter(dataAdapter_volume);
 
 
         spn_volume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

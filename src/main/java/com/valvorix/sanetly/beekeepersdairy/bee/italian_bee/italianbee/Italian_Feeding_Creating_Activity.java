@@ -83,7 +83,7 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
         ed_date = (TextInputEditText)  findViewById(R.id.ed_big_bee_feed_date);
         //Spinner Block Names
         new Show_Block().execute();
-        DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -96,7 +96,7 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
         ed_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(Italian_Feeding_Creating_Activity.this, date1, myCalendar
+                new DatePickerDialog(Italian_Feeding_Creating_Activity.this, dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -135,10 +135,10 @@ public class Italian_Feeding_Creating_Activity extends AppCompatActivity impleme
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, alert_on_days);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_alert_date.setAdapter(dataAdapter);
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, food_type);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, food_type);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_alert_date.setAdapter(dataAdapter);
-        spn_type.setAdapter(dataAdapter1);
+        spn_type.setAdapter(typeAdapter);
         spn_alert_date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -39,7 +39,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
     private static final String TAG_DATA="data";
     private TextInputLayout inputLayoutBox, inputLayoutComment;
     private EditText edbox,edcomment;
-    private Button btn_block;
+    private Button btn_box;
     private Spinner spn_block,spn_colony_strenght,spn_box_type,spn_layer_type, spn_food_store;
     SessionManager session;
     String username,block,box,comment,colony,box_type,layer_type,food_stre;
@@ -66,7 +66,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
         edcomment= (EditText) findViewById(R.id.ed_smallbee_create_box_comment);
 
 
-        btn_block= (Button) findViewById(R.id.btn_small_create_box);
+        btn_box= (Button) findViewById(R.id.btn_small_create_box);
         spn_block= (Spinner) findViewById(R.id.spn_smallbee_box_block_name);
         spn_colony_strenght = (Spinner)findViewById(R.id.spn_smallbee_box_colony);
         spn_food_store =(Spinner) findViewById(R.id.spn_smallbee_box_food_store);
@@ -118,7 +118,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
         spn_food_store.setAdapter(dataAdapter_food_store);
 
 
-        btn_block.setOnClickListener(new View.OnClickListener() {
+        btn_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -210,7 +210,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
     }
 
     private void submitForm() {
-        if ((validateMobile())){
+        if ((validateBox())){
 
             new Create_box().execute();
 
@@ -218,7 +218,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
 
         }
 
-        else if(!validateMobile()){
+        else if(!validateBox()){
 
 
             return;
@@ -227,7 +227,7 @@ public class Small_Box_Create_Activity extends AppCompatActivity implements Cons
 
     }
 
-    private boolean validateMobile() {
+    private boolean validateBox() {
         boolean a = true;
         if (box.trim().isEmpty()) {
             inputLayoutBox.setError(getString(R.string.err_msg_box));

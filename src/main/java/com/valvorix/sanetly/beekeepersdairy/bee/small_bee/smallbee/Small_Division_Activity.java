@@ -51,7 +51,7 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
     SessionManager session;
     String username,name;
     ArrayList<HashMap<String, String>> olist = new ArrayList<HashMap<String, String>>();
-    ListView list_extraction;
+    ListView list_division;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
         name=user.get("name");
 
         btn_add_division=(Button)findViewById(R.id.btn_create_division);
-        list_extraction=(ListView)findViewById(R.id.list_big_bee_view_division);
+        list_division=(ListView)findViewById(R.id.list_big_bee_view_division);
 
 
 
@@ -184,7 +184,7 @@ public class Small_Division_Activity extends AppCompatActivity implements Const_
                                     R.id.txt_data_division_new_box_name,
                                     R.id.txt_data_division_q_moved,R.id.txt_data_division_comment,R.id.txt_data_division_date});
 
-                    list_extraction.setAdapter(simpleAdapter);
+                    list_division.setAdapter(simpleAdapter);
 
 
                 }

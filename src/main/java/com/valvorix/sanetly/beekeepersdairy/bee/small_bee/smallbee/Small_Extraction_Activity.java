@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Small_Extraction_Activity extends AppCompatActivity implements Const_Value {
-    Button btn_create_block;
+    Button btn_create_extraction;
     ProgressDialog pDialog;
     JParser jsonpar = new JParser();
     JSONObject json;
@@ -58,12 +58,12 @@ public class Small_Extraction_Activity extends AppCompatActivity implements Cons
         HashMap<String, String> user = session.getUserDetails();
         username = user.get("email");
         name = user.get("name");
-        btn_create_block = (Button)findViewById(R.id.btn_create_extraction);
+        btn_create_extraction = (Button)findViewById(R.id.btn_create_extraction);
         list_extraction = (ListView)findViewById(R.id.list_big_bee_view_extraction);
 
         // calling background task
 
-        btn_create_block.setOnClickListener(new View.OnClickListener() {
+        btn_create_extraction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Small_Extraction_Activity.this,Small_Extraction_Create_Activity.class);
@@ -125,8 +125,8 @@ public class Small_Extraction_Activity extends AppCompatActivity implements Cons
             try {
                 pDialog.dismiss();
                 olist.clear();
-                int log_val = json.getInt(TAG_SUCCESS);
-                if (log_val == 1) {
+                int success = json.getInt(TAG_SUCCESS);
+                if (success == 1) {
                     Toast.makeText(Small_Extraction_Activity.this, json.getString(TAG_MESSAGE)+" "+json.getInt(TAG_SUCCESS), Toast.LENGTH_SHORT).show();
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {

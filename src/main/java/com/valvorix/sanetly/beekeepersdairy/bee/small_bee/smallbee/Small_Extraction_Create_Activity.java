@@ -108,10 +108,10 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
             }
         });
 
-        ArrayAdapter<String> dataAdapter_food_store = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_volume);
-        dataAdapter_food_store.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dataAdapter_volume = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_volume);
+        dataAdapter_volume.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spn_volume.setAdapter(dataAdapter_food_store);
+        spn_volume.setAdapter(dataAdapter_volume);
         spn_volume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -284,8 +284,8 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
                 categoriesboxList.clear();
                 box_name = null;
                 populateboxSpinner();
-                int log_val = result.getInt(TAG_SUCCESS);
-                if (log_val == 1) {
+                int success = result.getInt(TAG_SUCCESS);
+                if (success == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject catObj = (JSONObject) jsonArray.get(i);
@@ -334,8 +334,8 @@ public class Small_Extraction_Create_Activity extends AppCompatActivity implemen
         protected void onPostExecute(JSONObject result) {
             try {
                 pDialog.dismiss();
-                int log_val = result.getInt(TAG_SUCCESS);
-                if (log_val == 1) {
+                int success = result.getInt(TAG_SUCCESS);
+                if (success == 1) {
                     jsonArray = result.getJSONArray(TAG_DATA);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject catObj = (JSONObject) jsonArray.get(i);
